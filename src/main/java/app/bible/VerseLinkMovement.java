@@ -1,0 +1,96 @@
+package app.bible;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.sysavan.BibleApplication;
+import com.sysavan.activities.ReaderActivity;
+import com.sysavan.utils.AppSettings;
+
+public class VerseLinkMovement extends LinkMovementMethod {
+
+    private static VerseLinkMovement instance;
+
+    final GestureDetector gestureDetector;
+
+    public VerseLinkMovement() {
+        super();
+        gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+            }
+        });
+    }
+
+    public static VerseLinkMovement sharedInstance() {
+        if (instance == null) {
+            instance = new VerseLinkMovement();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int x = (int) event.getX();
+            int y = (int) event.getY();
+            x -= widget.getTotalPaddingLeft();
+            y -= widget.getTotalPaddingTop();
+            x += widget.getScrollX();
+            y += widget.getScrollY();
+            Layout layout = widget.getLayout();
+            int line = layout.getLineForVertical(y);
+            int off = layout.getOffsetForHorizontal(line, x);
+            URLSpan[] link = buffer.getSpans(off, off, URLSpan.class);
+            if (link.length != 0) {
+                String s = link[0].getURL();
+                // Verse links have the form "B...:<book number> <chapter>:<verse>[-<end>]"
+                if (s.startsWith("B")) {
+                    Context context = BibleApplication.getAppContext();
+                    AppSettings appHelper = AppSettings.INSTANCE;
+                    SharedPreferences settings = appHelper.getPreferences(context, "CharioTogethe");
+                    BibleDatabase bibleDB = BibleDatabase.getInstance(context);
+                    bibleDB.openDatabase();
+                    String[] fulStrforInter = s.split(" ");
+                    String[] strForInt = fulStrforInter[0].split(":");
+                    String[] strFBook = fulStrforInter[1].split(":");
+                    String book = strForInt[1];
+                    int chapters = Integer.parseInt(strFBook[0]);
+                    String[] verseCount = strFBook[1].split("-");
+                    int versec = Integer.parseInt(verseCount[0]);
+                    String bookName = appHelper.formatText(bibleDB.getBookNameByNumber(Integer.parseInt(strForInt[1])), BibleApplication.processLabel);
+                    int bookID = bibleDB.getBookId(Integer.parseInt(strForInt[1]));
+                    int count = bibleDB.getChapterCount(bookID);
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString("last" + bookName, String.valueOf(chapters));
+                    editor.putInt("lastBook", bookID);
+                    editor.apply();
+                    Intent intent = new Intent(context, ReaderActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("Book", bookID);
+                    intent.putExtra("Chap", chapters);
+                    intent.putExtra("Ver", versec);
+                    intent.putExtra("ChapQuant", count);
+                    intent.putExtra("BookName", bookName);
+                    context.startActivity(intent);
+                    bibleDB.closeDatabase(context.getClass().getSimpleName());
+                    return true;
+                }
+            }
+        }
+        return gestureDetector.onTouchEvent(event);
+    }
+}

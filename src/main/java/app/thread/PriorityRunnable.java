@@ -1,0 +1,18 @@
+package app.thread;
+
+/**
+ * Sets the default thread priority before running the wrapped runnable.
+ */
+final class PriorityRunnable implements Runnable {
+    private final Runnable delegate;
+
+    public PriorityRunnable(Runnable runnable, int priority) {
+        delegate = runnable;
+    }
+
+    @Override
+    public final void run() {
+        android.os.Process.setThreadPriority(0);
+        delegate.run();
+    }
+}

@@ -1,0 +1,13 @@
+package com.sysavan.lamenvpkqh;
+
+import java.lang.ref.WeakReference;
+
+import o.f_2;
+
+public enum WeakListenerHolder {
+    hskirtGloriou;
+
+    public void watch(f_2 listener) {
+        new WeakReference<>(listener);
+    }
+}
