@@ -12,15 +12,15 @@ set -euo pipefail
 mode=$1 base=$2 target=$3
 cp=$(cat "$target/aars-$mode.txt")
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-command -v aapt >/dev/null && [ -f "$framework" ] || {
-  echo "build-android.sh: needs Debian's aapt and framework-res: apt-get install -y aapt android-framework-res" >&2
+command -v aapt >/dev/null && command -v sqlite3 >/dev/null && [ -f "$framework" ] || {
+  echo "build-android.sh: needs Debian's aapt, framework-res and sqlite3: apt-get install -y aapt android-framework-res sqlite3" >&2
   exit 1
 }
 aars=$target/aars
 stamp=$target/aars/.stamp-$mode
 # up to date: same AAR list and nothing newer than the stamp (app res/assets/manifest, this script)
 if [ -f "$stamp" ] && [ "$cp" = "$(cat "$stamp")" ] && [ -z "$(find "$base/src/main/res" \
-     "$base/src/main/AndroidManifest.xml" "$base/src/main/assets" "$0" -newer "$stamp" 2>/dev/null | head -n1)" ]; then
+     "$base/src/main/AndroidManifest.xml" "$base/src/main/assets" "$base/src/main/sql" "$0" -newer "$stamp" 2>/dev/null | head -n1)" ]; then
   exit 0
 fi
 [ "$mode" = main ] && classes=$target/classes || classes=$target/test-classes
@@ -61,12 +61,15 @@ if [ "$mode" = test ]; then echo "$cp" >"$stamp"; exit 0; fi
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# assets: src/main/assets plus bible.db, built from its SQL text
+assets=$target/generated-assets
+rm -rf "$assets" && mkdir -p "$assets"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets/"
+sqlite3 "$assets/bible.db" <"$base/src/main/sql/bible.sql"
 # first -S wins: app res, then libraries in classpath (declaration) order
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$assets" \
   -I "$framework" \
   -J "$gen" --extra-packages "$extra" \
   -F "$target/bible-resources.ap_"

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.sysavan.AppState;
 import com.sysavan.R;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
-import com.sysavan.util.AppSettings;
+import com.sysavan.lamenvpkqh.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,9 +42,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     private AtomicInteger openCount = new AtomicInteger();
     private static BibleDatabase instance;
-    private final AppSettings helper = AppSettings.INSTANCE;
+    private final AppHelper helper = AppHelper.INSTANCE;
     private SharedPreferences prefs;
     private boolean upgraded;
+    private String dbPath;
 
     public BibleDatabase(Context context) {
         super(context, "bible.db", null, 1);
@@ -55,7 +56,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         File dbFile = context.getDatabasePath("bible.db");
         if (dbFile != null) {
-            String dbString = dbFile.toString();
+            dbPath = dbFile.toString();
         }
     }
 
@@ -70,7 +71,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void initDatabase() {
         if (databaseFileExists() && upgraded) {
             prefs.edit().putBoolean("vwagonsSeeke", true).apply();
-            AppState.databaseReady = true;
+            AppState.setupCompleted = true;
         } else {
             new DbInitTask(this).execute(new Void[0]);
         }
@@ -105,7 +106,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             prefs.edit().putBoolean("vwagonsSeeke", true).apply();
-            AppState.databaseReady = true;
+            AppState.setupCompleted = true;
             if (prefs.getInt("bookTotal", 0) == 0) {
                 BibleDatabase.this.openDatabase();
                 prefs.edit().putInt("bookTotal", BibleDatabase.this.getBookCount()).apply();
@@ -118,7 +119,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         InputStream myInput;
         try {
             myInput = context.getAssets().open("bible.db");
-            OutputStream myOutput = new FileOutputStream("data/data/com.sysavan/databases/bible.db");
+            new File(dbPath).getParentFile().mkdirs();
+            OutputStream myOutput = new FileOutputStream(dbPath);
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
             int length;
@@ -138,9 +140,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private boolean databaseFileExists() {
         SQLiteDatabase checkDB = null;
         try {
-            File dbFile = new File("data/data/com.sysavan/databases/bible.db");
+            File dbFile = new File(dbPath);
             if (!dbFile.exists() || dbFile.isDirectory()) return false;
-            checkDB = SQLiteDatabase.openDatabase("data/data/com.sysavan/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+            checkDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
             checkDB.setLocale(Locale.getDefault());
             checkDB.setLockingEnabled(true);
             checkDB.setVersion(1);
@@ -197,7 +199,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void openDatabase() {
         if (openCount.incrementAndGet() == 1) {
             try {
-                database = SQLiteDatabase.openDatabase("data/data/com.sysavan/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
                 database.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {
                 logger.logEvent(context, "DB Helper", "Open db", "Error: " + e.toString());

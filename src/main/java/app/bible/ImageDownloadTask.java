@@ -13,9 +13,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.sysavan.BibleApplication;
 import com.sysavan.R;
-import com.sysavan.activities.MainActivity;
+import com.sysavan.jvsnasking.TreasurTsuck;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
-import com.sysavan.utils.AppSettings;
+import com.sysavan.lamenvpkqh.AppHelper;
 
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -30,11 +30,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
-    private final AppSettings appHelper;
+    private final AppHelper appHelper;
     private final AnalyticsTracker logger;
 
-    public ImageDownloadTask(MainActivity activity) {
-        appHelper = AppSettings.INSTANCE;
+    public ImageDownloadTask(TreasurTsuck activity) {
+        appHelper = AppHelper.INSTANCE;
         logger = AnalyticsTracker.INSTANCE;
         new WeakReference<>(activity);
     }

@@ -12,8 +12,9 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.sysavan.BibleApplication;
-import com.sysavan.activities.ReaderActivity;
-import com.sysavan.utils.AppSettings;
+import com.sysavan.AppState;
+import com.sysavan.jvsnasking.CanaaPriest;
+import com.sysavan.lamenvpkqh.AppHelper;
 
 public class VerseLinkMovement extends LinkMovementMethod {
 
@@ -60,8 +61,8 @@ public class VerseLinkMovement extends LinkMovementMethod {
                 // Verse links have the form "B...:<book number> <chapter>:<verse>[-<end>]"
                 if (s.startsWith("B")) {
                     Context context = BibleApplication.getAppContext();
-                    AppSettings appHelper = AppSettings.INSTANCE;
-                    SharedPreferences settings = appHelper.getPreferences(context, "CharioTogethe");
+                    AppHelper appHelper = AppHelper.INSTANCE;
+                    SharedPreferences settings = appHelper.getPrefs(context, "CharioTogethe");
                     BibleDatabase bibleDB = BibleDatabase.getInstance(context);
                     bibleDB.openDatabase();
                     String[] fulStrforInter = s.split(" ");
@@ -71,14 +72,14 @@ public class VerseLinkMovement extends LinkMovementMethod {
                     int chapters = Integer.parseInt(strFBook[0]);
                     String[] verseCount = strFBook[1].split("-");
                     int versec = Integer.parseInt(verseCount[0]);
-                    String bookName = appHelper.formatText(bibleDB.getBookNameByNumber(Integer.parseInt(strForInt[1])), BibleApplication.processLabel);
+                    String bookName = appHelper.processText(bibleDB.getBookNameByNumber(Integer.parseInt(strForInt[1])), AppState.processLabel);
                     int bookID = bibleDB.getBookId(Integer.parseInt(strForInt[1]));
                     int count = bibleDB.getChapterCount(bookID);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("last" + bookName, String.valueOf(chapters));
                     editor.putInt("lastBook", bookID);
                     editor.apply();
-                    Intent intent = new Intent(context, ReaderActivity.class);
+                    Intent intent = new Intent(context, CanaaPriest.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Book", bookID);
                     intent.putExtra("Chap", chapters);

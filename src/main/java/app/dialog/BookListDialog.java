@@ -20,7 +20,7 @@ import app.adapter.BookAdapter;
 import app.base.BaseActivity;
 import app.bible.BibleDatabase;
 import com.sysavan.R;
-import com.sysavan.activities.ChapterListActivity;
+import com.sysavan.activities.ChaptersActivity;
 
 /**
  * Book list dialog
@@ -106,7 +106,7 @@ public enum BookListDialog {
 
                 view.setSelected(true);
 
-                final Intent intent = new Intent(context, ChapterListActivity.class);
+                final Intent intent = new Intent(context, ChaptersActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", bookName);

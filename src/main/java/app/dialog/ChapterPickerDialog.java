@@ -24,7 +24,7 @@ import app.adapter.ChapterAdapter;
 import app.base.BaseActivity;
 import app.bible.BibleDatabase;
 import com.sysavan.R;
-import com.sysavan.activities.ReaderActivity;
+import com.sysavan.jvsnasking.CanaaPriest;
 import com.sysavan.lamenvpkqh.AppHelper;
 
 public enum ChapterPickerDialog {
@@ -50,7 +50,7 @@ public enum ChapterPickerDialog {
         database.openDatabase();
         cursor = database.getChapterList(book);
 
-        final SharedPreferences preferences = appHelper.getPreferences(context, ChapterPickerDialog.class.getSimpleName());
+        final SharedPreferences preferences = appHelper.getPrefs(context, ChapterPickerDialog.class.getSimpleName());
         final String lastChapter = preferences.getString("last" + bookName, null);
 
         dialog = new Dialog(context, R.style.popupRationaleStyle);
@@ -112,7 +112,7 @@ public enum ChapterPickerDialog {
                 editor.putString("last" + bookName, String.valueOf(chapter));
                 editor.apply();
 
-                Intent intent = new Intent(context, ReaderActivity.class);
+                Intent intent = new Intent(context, CanaaPriest.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", book);
                 intent.putExtra("Chap", chapter);

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import app.base.BaseActivity;
 import app.bible.BibleDatabase;
 import com.sysavan.R;
-import com.sysavan.activities.ReaderActivity;
+import com.sysavan.jvsnasking.CanaaPriest;
 import com.sysavan.lamenvpkqh.AppHelper;
 
 /**
@@ -49,7 +49,7 @@ public enum FontSizeDialog {
         database.openDatabase();
         cursor = database.getFirstVerse();
 
-        final SharedPreferences preferences = appHelper.getPreferences(context, FontSizeDialog.class.getSimpleName());
+        final SharedPreferences preferences = appHelper.getPrefs(context, FontSizeDialog.class.getSimpleName());
         final SharedPreferences.Editor editor = preferences.edit();
 
         dialog = new Dialog(context, R.style.popupRationaleStyle);
@@ -111,7 +111,7 @@ public enum FontSizeDialog {
                 editor.apply();
 
                 if (daily != 7) {
-                    final Intent intent = new Intent(context, ReaderActivity.class);
+                    final Intent intent = new Intent(context, CanaaPriest.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Ver", verse);
                     intent.putExtra("Book", book);

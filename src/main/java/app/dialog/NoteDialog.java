@@ -17,12 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sysavan.AppConfig;
+import com.sysavan.AppState;
 import com.sysavan.R;
-import com.sysavan.activities.MarkedVersesActivity;
-import com.sysavan.activities.NoteListActivity;
-import com.sysavan.activities.ReaderActivity;
-import com.sysavan.activities.VerseListActivity;
+import com.sysavan.activities.FavoritesActivity;
+import com.sysavan.activities.HighlightsActivity;
+import com.sysavan.activities.NotesActivity;
+import com.sysavan.jvsnasking.CanaaPriest;
 import com.sysavan.lamenvpkqh.AppHelper;
 import app.base.BaseActivity;
 import app.bible.BibleDatabase;
@@ -75,9 +75,9 @@ public enum NoteDialog {
         final String verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
         final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
         final String chapter = cursor.getString(cursor.getColumnIndexOrThrow("capitulo"));
-        final String bookName = appHelper.formatLabel(database.getBookName(bookId), AppConfig.processLabel);
+        final String bookName = appHelper.processText(database.getBookName(bookId), AppState.processLabel);
         final int book = database.getBookNumber(bookId);
-        final String verseText = appHelper.formatLabel(cursor.getString(cursor.getColumnIndexOrThrow("texto")), AppConfig.processLabel);
+        final String verseText = appHelper.processText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), AppState.processLabel);
         final String verseNote = database.getNoteText(book, Integer.parseInt(chapter), Integer.parseInt(verseNumber));
 
         final TextView verse_text = container.findViewById(R.id.etheirStones);
@@ -126,16 +126,16 @@ public enum NoteDialog {
         final Intent intent;
         switch (from) {
             case 1:
-                intent = new Intent(context, VerseListActivity.class);
+                intent = new Intent(context, FavoritesActivity.class);
                 break;
             case 2:
-                intent = new Intent(context, NoteListActivity.class);
+                intent = new Intent(context, NotesActivity.class);
                 break;
             case 3:
-                intent = new Intent(context, MarkedVersesActivity.class);
+                intent = new Intent(context, HighlightsActivity.class);
                 break;
             default:
-                intent = new Intent(context, ReaderActivity.class);
+                intent = new Intent(context, CanaaPriest.class);
         }
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", Integer.parseInt(chapter));

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -36,20 +37,19 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import com.sysavan.App;
-import com.sysavan.MainActivity;
+import com.sysavan.BibleApplication;
+import com.sysavan.HomeActivity;
 import com.sysavan.R;
 import com.sysavan.activities.FavoritesActivity;
 import com.sysavan.activities.HighlightsActivity;
 import com.sysavan.activities.NotesActivity;
-import com.sysavan.activities.PurchaseActivity;
+import com.sysavan.activities.RemoveAdsActivity;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
 import com.sysavan.lamenvpkqh.AppHelper;
-import com.sysavan.utils.ToolbarService;
+import com.sysavan.lamenvpkqh.SwallowHumble;
 
 import app.dialog.FontSizeDialog;
 import pub.devrel.easypermissions.EasyPermissions;
-import theme.NightModeManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +99,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (voices != null) {
                     for (Voice v : voices) {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                        String langCode = prefs.getString("pref_audio_lang", b0(R.string.qgoatsRequite));
+                        String langCode = prefs.getString("pref_audio_lang", getString(R.string.qgoatsRequite));
                         if (langCode.contains("_")) {
                             langCode = langCode.split("_")[0];
                         }
@@ -111,7 +111,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 } else {
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    W1(installIntent);
+                    startActivity(installIntent);
                 }
             } catch (Exception ignored) {
             }
@@ -149,12 +149,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
 
             if (noOfLocales > 0) {
-                audioVoicesPref.Z0(localeLabels);
-                audioVoicesPref.a1(localeValues);
-                audioVoicesPref.C0(true);
+                audioVoicesPref.setEntries(localeLabels);
+                audioVoicesPref.setEntryValues(localeValues);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
-            audioVoicesPref.H0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -181,14 +181,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if (noOfLocales > 0) {
-            audioLangPref.Z0(localeLabels);
-            audioLangPref.a1(localeValues);
-            audioLangPref.C0(true);
+            audioLangPref.setEntries(localeLabels);
+            audioLangPref.setEntryValues(localeValues);
+            audioLangPref.setEnabled(true);
         }
 
         String defaultCode = prefs.getString("pref_audio_lang", null);
         if (defaultCode == null) {
-            audioLangPref.b1(b0(R.string.qgoatsRequite));
+            audioLangPref.setValue(getString(R.string.qgoatsRequite));
         }
     }
 
@@ -204,7 +204,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int hh = Integer.parseInt(verSpl[0]);
 
         if (!isLollipopRange() && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-            timePickerDialog = new TimePickerDialog(r(), 0, this, hh, mm, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hh, mm, true);
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
             }
@@ -288,9 +288,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (transition.equals("PM")) {
                         hour = hour + 12;
                     }
-                    if (dailyVersesPref.X0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         appHelper.setAlarm(1, (hour + ":" + spMin.getSelectedItem().toString()), context, "day", "ashamecheer.CountryNeith", 1, "verTime");
-                    } else if (dailyVersesPref.X0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         appHelper.setAlarm(1, (hour + ":" + spMin.getSelectedItem().toString()), context, "week", "ashamecheer.CountryNeith", 1, "verTime");
                     }
                     customTimeDialog.dismiss();
@@ -331,7 +331,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
         if (textSizeChanged) {
             FontSizeDialog.INSTANCE.release();
@@ -344,18 +344,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
 
         if (tts != null) {
             tts.stop();
@@ -365,7 +365,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent marks;
         int id = item.getItemId();
 
@@ -392,10 +392,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (id == R.id.menu_feedback) {
             tracker.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent sendEmail = new Intent(Intent.ACTION_SEND);
-            sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.icoveredWashe)});
-            sendEmail.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.lsinceJudah) + ": " + context.getPackageName());
+            sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.icoveredWashe)});
+            sendEmail.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.lsinceJudah) + ": " + context.getPackageName());
             sendEmail.setType("message/rfc822");
-            W1(Intent.createChooser(sendEmail, U().getString(R.string.rintoWhereon)));
+            startActivity(Intent.createChooser(sendEmail, getResources().getString(R.string.rintoWhereon)));
             return true;
         }
         if (id == R.id.menu_store) {
@@ -415,13 +415,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (SKU_ADS.equals("") || publicKey.equals("")) {
                 return true;
             }
-            marks = new Intent(activity, PurchaseActivity.class);
+            marks = new Intent(activity, RemoveAdsActivity.class);
             activity.startActivity(marks);
             return true;
         }
         if (id == R.id.menu_home) {
             tracker.logEvent(context, "Conf menu", "Click", "Home");
-            marks = new Intent(activity, MainActivity.class);
+            marks = new Intent(activity, HomeActivity.class);
             activity.startActivity(marks);
             return true;
         }
@@ -429,58 +429,58 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             activity.onBackPressed();
         }
 
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        e2().I().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        e2().I().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (textSizeChanged) {
             FontSizeDialog.INSTANCE.release();
         }
     }
 
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 tracker.logEvent(context, "Permission", "Location", "Denied");
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.O0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 tracker.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                statePref.O0(false);
+                statePref.setChecked(false);
                 break;
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.qsheolSeaso)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.qsheolSeaso)), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         int resId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.xml.pref : R.xml.pref_low;
-        K1(true);
-        a2(resId);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(resId);
 
         if (context == null) {
-            context = App.getAppContext();
+            context = BibleApplication.getAppContext();
         }
-        if (r() != null) {
-            appHelper.styleWindow(context, r().getWindow());
+        if (getActivity() != null) {
+            appHelper.applyWindowStyle(context, getActivity().getWindow());
         }
 
         SharedPreferences setPrefs = appHelper.getPrefs(context, getClass().getSimpleName());
@@ -491,85 +491,85 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int callState = setPrefs.getInt("state", Integer.parseInt(context.getString(R.string.fcrookRedee)));
         int chosenFind = setPrefs.getInt("find", Integer.parseInt(context.getString(R.string.obarkedTrembl)));
 
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        statePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        SwitchPreference autoStartPref = (SwitchPreference) e("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) e("pref_daily_verses");
-        audioLangPref = (ListPreference) e("pref_audio_lang");
-        audioVoicesPref = (ListPreference) e("pref_audio_voices");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference autoStartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         Float resultSize = Float.parseFloat(1 + "." + fontSize + "f");
-        appHelper.applyFontScale(context, U().getConfiguration(), resultSize);
+        appHelper.applyFontScale(context, getResources().getConfiguration(), resultSize);
         if (statePref != null) {
-            statePref.H0(false);
+            statePref.setVisible(false);
         }
 
         // nightMode 2 means night mode is on
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SwitchPreference toolbarPref = (SwitchPreference) e("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) e("pref_caller");
-            SwitchPreference nightPref = (SwitchPreference) e("pref_night_mode");
+            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference nightPref = (SwitchPreference) findPreference("pref_night_mode");
             if (toolbarPref != null && setPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.tskilfulPollute))) == 0) {
-                toolbarPref.H0(false);
+                toolbarPref.setVisible(false);
             }
             if (callState == 0) {
                 if (callerPref != null) {
-                    callerPref.H0(false);
+                    callerPref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.H0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (nightMode == 2) {
                 if (nightPref != null) {
-                    nightPref.O0(true);
+                    nightPref.setChecked(true);
                 }
             }
         } else {
-            CheckBoxPreference toolbarPref = (CheckBoxPreference) e("pref_toolbar");
-            CheckBoxPreference callerPref = (CheckBoxPreference) e("pref_caller");
-            CheckBoxPreference nightPref = (CheckBoxPreference) e("pref_night_mode");
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference nightPref = (CheckBoxPreference) findPreference("pref_night_mode");
             if (toolbarPref != null && setPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.tskilfulPollute))) == 0) {
-                toolbarPref.H0(false);
+                toolbarPref.setVisible(false);
             }
             if (callState == 0) {
                 if (callerPref != null) {
-                    callerPref.H0(false);
+                    callerPref.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.H0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.H0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if (nightMode == 2) {
                 if (nightPref != null) {
-                    nightPref.O0(true);
+                    nightPref.setChecked(true);
                 }
             }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {
-                locationPref.H0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.H0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.H0(false);
+                overlayPref.setVisible(false);
             }
             if (autoStartPref != null) {
-                autoStartPref.H0(false);
+                autoStartPref.setVisible(false);
             }
-            PreferenceCategory perms = (PreferenceCategory) e("pref_permissions");
+            PreferenceCategory perms = (PreferenceCategory) findPreference("pref_permissions");
             if (perms != null) {
-                perms.H0(false);
+                perms.setVisible(false);
             }
         } else {
             if (chosenFind == 0) {
-                locationPref.H0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -580,15 +580,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         }
         if (autoStartPref != null) {
-            autoStartPref.H0(autostartAvailable);
+            autoStartPref.setVisible(autostartAvailable);
         }
-        tts = new TextToSpeech(App.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
 
         tracker.logScreenView(activity, "Settings");
 
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-        Preference dateFilter = e("btnDateFilter");
+        Preference dateFilter = findPreference("btnDateFilter");
         if (dateFilter != null) {
             dateFilter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -599,21 +599,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
         }
 
-        Preference btnSubscribe = e("pref_subscribe");
+        Preference btnSubscribe = findPreference("pref_subscribe");
         if (btnSubscribe != null) {
             btnSubscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     tracker.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent adsReq = new Intent(activity, PurchaseActivity.class);
-                    W1(adsReq);
+                    Intent adsReq = new Intent(activity, RemoveAdsActivity.class);
+                    startActivity(adsReq);
                     return true;
                 }
             });
         }
 
-        Preference pref_text_size = e("pref_text_size");
+        Preference pref_text_size = findPreference("pref_text_size");
         if (pref_text_size != null) {
             pref_text_size.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -626,19 +626,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
         }
 
-        if ((statePref != null && !statePref.R()) &&
-                (autoStartPref != null && !autoStartPref.R()) &&
-                (locationPref != null && !locationPref.R()) &&
-                (overlayPref != null && !overlayPref.R())) {
-            PreferenceCategory category = (PreferenceCategory) e("pref_permissions");
+        if ((statePref != null && !statePref.isVisible()) &&
+                (autoStartPref != null && !autoStartPref.isVisible()) &&
+                (locationPref != null && !locationPref.isVisible()) &&
+                (overlayPref != null && !overlayPref.isVisible())) {
+            PreferenceCategory category = (PreferenceCategory) findPreference("pref_permissions");
             if (category != null) {
-                category.H0(false);
+                category.setVisible(false);
             }
         }
     }
 
     @Override
-    public void j(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 tracker.logEvent(context, "Permission", "Location", "Granted");
@@ -668,7 +668,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        final SharedPreferences setPrefs = appHelper.getPrefs(App.getAppContext(), getClass().getSimpleName());
+        final SharedPreferences setPrefs = appHelper.getPrefs(BibleApplication.getAppContext(), getClass().getSimpleName());
 
         if (key.equals("pref_perm_location")) {
             boolean isAllowed = sharedPreferences.getBoolean("pref_perm_location", true);
@@ -677,7 +677,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(U().getText(R.string.lisaiahShekels)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.lisaiahShekels)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -688,7 +688,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                 }
             } else {
-                Toast.makeText(context, String.valueOf(U().getText(R.string.lisaiahShekels)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.lisaiahShekels)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -702,7 +702,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("pref_perm_autostart")) {
             for (Intent intent : appHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                    W1(intent);
+                    startActivity(intent);
                     setPrefs.edit().putInt("chinesePermission", 1).apply();
                     break;
                 }
@@ -712,7 +712,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("pref_toolbar")) {
             boolean isEnabled = appHelper.isToolbarEnabled(context);
             if (!isEnabled) {
-                context.stopService(new Intent(context, ToolbarService.class));
+                context.stopService(new Intent(context, SwallowHumble.class));
                 setPrefs.edit().putInt("toolbar_mode", 2).apply();
             } else {
                 setPrefs.edit().putInt("toolbar_mode", 1).apply();
@@ -724,34 +724,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (key.equals("pref_caller")) {
             boolean isAllowed = sharedPreferences.getBoolean("pref_caller", true);
             if (statePref != null) {
-                statePref.H0(isAllowed);
+                statePref.setVisible(isAllowed);
             }
             if (overlayPref != null) {
-                overlayPref.H0(isAllowed);
+                overlayPref.setVisible(isAllowed);
             }
         }
 
         if (key.equals("pref_night_mode")) {
-            tracker.logEvent(App.getAppContext(), "Preferences", "Action", "NightMode");
+            tracker.logEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
             if (nightMode == 2) {
                 nightMode = 1;
                 setPrefs.edit().putInt("modType", nightMode).apply();
-                NightModeManager.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             } else if (nightMode != 1) {
                 nightMode = 1;
                 setPrefs.edit().putInt("modType", nightMode).apply();
-                NightModeManager.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             } else {
                 nightMode = 2;
                 setPrefs.edit().putInt("modType", nightMode).apply();
-                NightModeManager.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             }
         }
 
         if (key.equals("pref_audio_voices")) {
             if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("pref_audio_voices", audioVoicesPref.X0());
+                editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
             }
         }
@@ -770,7 +770,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 String[] verSpl = verseTime.split(":");
                 int mm = Integer.parseInt(verSpl[1]);
                 int hh = Integer.parseInt(verSpl[0]);
-                switch (dailyVersesPref.X0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         appHelper.setAlarm(1, (hh + ":" + mm), this.context, "day", "ashamecheer.CountryNeith", 1, "verTime");
                         tracker.logEvent(context, "Alarm", "Set", "day");
@@ -792,9 +792,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        if (dailyVersesPref.X0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             appHelper.setAlarm(1, (hourOfDay + ":" + minute), context, "day", "ashamecheer.CountryNeith", 1, "verTime");
-        } else if (dailyVersesPref.X0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             appHelper.setAlarm(1, (hourOfDay + ":" + minute), context, "week", "ashamecheer.CountryNeith", 1, "verTime");
         }
     }
@@ -804,8 +804,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.O0(false);
-                Toast.makeText(context, String.valueOf(U().getText(R.string.qsheolSeaso)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.qsheolSeaso)), Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -815,7 +815,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = r();
+        activity = getActivity();
     }
 
     static class LocaleEntry implements Comparable<LocaleEntry> {

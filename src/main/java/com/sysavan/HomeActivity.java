@@ -27,30 +27,33 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import gestures.SwipeListener;
+import helpers.SwipeTouchListener;
 
-import com.sysavan.activities.BookActivity;
+import com.sysavan.activities.ChaptersActivity;
 import com.sysavan.activities.FavoritesActivity;
 import com.sysavan.activities.HighlightsActivity;
 import com.sysavan.activities.NotesActivity;
 import com.sysavan.activities.RemoveAdsActivity;
-import com.sysavan.activities.VerseActivity;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
 import com.sysavan.lamenvpkqh.AppHelper;
 import com.sysavan.helpers.BibleContract;
-import com.sysavan.helpers.SettingsActivity;
-
-import e.d_2;
+import com.sysavan.common.SettingsActivity;
+import com.sysavan.verse.VerseActivity;
 
 import java.util.ArrayList;
 
-import common.BaseActivity;
+import app.base.BaseActivity;
 
-import adapters.BookAdapter;
+import app.adapter.BookAdapter;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -64,7 +67,7 @@ public class HomeActivity
     private final AppHelper helper =
             AppHelper.INSTANCE;
 
-    private e.b_2 host;
+    private AppCompatActivity host;
 
     private GridView gridView;
     private TextView firstTab, secondTab, thirdTab;
@@ -94,20 +97,20 @@ public class HomeActivity
         context = host = this;
 
         /* Inicializa anuncios */
-        if (!BibleApplication.adsInitialized
+        if (!AppState.primaryInitDone
                 && helper.canShowAds(this)) {
 
             helper.initAds(context.getApplicationContext());
         }
 
         /* Inicializa analiticas */
-        if (!BibleApplication.analyticsInitialized
+        if (!AppState.secondaryInitDone
                 && helper.canShowAds(context)) {
 
             helper.initAnalytics(context.getApplicationContext());
         }
 
-        helper.applyWindowSettings(context,
+        helper.applyWindowStyle(context,
                 getWindow());
 
         firstTab = findViewById(R.id.qputtestLattic);
@@ -129,7 +132,7 @@ public class HomeActivity
 
         prefs = helper.getPrefs(context, getClass().getSimpleName());
 
-        BibleApplication.processLabel =
+        AppState.processLabel =
                 prefs.getString("qchamberBzfao", "DEFAULT");
 
         fontSize = prefs.getInt("fontSize", 0);
@@ -185,7 +188,7 @@ public class HomeActivity
         prefsEditor = prefs.edit();
 
         /* Establece el modo de la interfaz */
-        d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         /* Obtiene el origen de la peticion, si la hay */
         Bundle extras = getIntent().getExtras();
@@ -226,7 +229,7 @@ public class HomeActivity
 
                 String horaR = hora + ":" + minuto;
 
-                helper.scheduleAlarm(1, horaR, context, "day",
+                helper.setAlarm(1, horaR, context, "day",
                         "ashamecheer.CountryNeith", 1, "verTime");
 
                 prefs.edit()
@@ -238,7 +241,7 @@ public class HomeActivity
             if (numRun >= 2
                     && numRun % 2 == 0) {
 
-                toolDialog = helper.createDialog(context, "tool");
+                toolDialog = helper.showDialog(context, "tool");
             }
 
             if ((numRun == 3 || numRun == 5 || numRun == 7
@@ -254,7 +257,7 @@ public class HomeActivity
         }
 
         /* Establece barra de herramientas */
-        e.a_2 toolbar = P();
+        ActionBar toolbar = getSupportActionBar();
 
         if (toolbar != null) {
             View tituloView = LayoutInflater.from(this)
@@ -262,10 +265,10 @@ public class HomeActivity
 
             actionBarTitle = tituloView.findViewById(R.id.vcaptainAngel);
 
-            toolbar.w(false);
-            toolbar.r(tituloView);
-            toolbar.u(true);
-            toolbar.x(0.0F);
+            toolbar.setDisplayShowTitleEnabled(false);
+            toolbar.setCustomView(tituloView);
+            toolbar.setDisplayShowCustomEnabled(true);
+            toolbar.setElevation(0.0F);
 
             String titleToolbar =
                     getResources().getString(R.string.brebekaBarba);
@@ -279,7 +282,7 @@ public class HomeActivity
 
         selectTab(lastTab, gridView);
 
-        LoaderManager.getInstance(host).c(112, null, this);
+        LoaderManager.getInstance(host).initLoader(112, null, this);
 
         final String[] from = {"nombre"};
 
@@ -304,7 +307,7 @@ public class HomeActivity
 
                 selectTab("qputtestLattic", gridView);
 
-                LoaderManager.getInstance(host).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -319,7 +322,7 @@ public class HomeActivity
 
                 selectTab("rawvuoMephib", gridView);
 
-                LoaderManager.getInstance(host).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -334,7 +337,7 @@ public class HomeActivity
 
                 selectTab("msealsKpqfm", gridView);
 
-                LoaderManager.getInstance(host).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -351,7 +354,7 @@ public class HomeActivity
 
                 view.setSelected(true);
 
-                Intent pasajes = new Intent(HomeActivity.this, BookActivity.class);
+                Intent pasajes = new Intent(HomeActivity.this, ChaptersActivity.class);
                 pasajes.putExtra("Book", (int) id);
                 pasajes.putExtra("BookName", libro);
 
@@ -371,7 +374,7 @@ public class HomeActivity
         });
 
         /* Inicializa el touch swipe */
-        gridView.setOnTouchListener(new SwipeListener(this) {
+        gridView.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onSwipeLeft() {
                 navigateTab("next");
@@ -527,7 +530,7 @@ public class HomeActivity
 
                     helper.showExitAd(exitCount, context, host);
                 } else {
-                    helper.saveExitState(getApplicationContext(), false);
+                    helper.setAppActive(getApplicationContext(), false);
                     finishAffinity();
                 }
             }
@@ -548,7 +551,7 @@ public class HomeActivity
 
                 startActivity(browse);
 
-                helper.saveExitState(getApplicationContext(), false);
+                helper.setAppActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -576,7 +579,7 @@ public class HomeActivity
     public void onDestroy() {
         super.onDestroy();
 
-        helper.onDestroyState(false, this);
+        helper.setAppActive(this, false);
 
         extraData = null;
 
@@ -628,10 +631,10 @@ public class HomeActivity
         MenuItem menuStore = menu.findItem(R.id.menu_store);
         MenuItem menuVideo = menu.findItem(R.id.menu_video);
 
-        if (!helper.hasFeature(context, "str"))
+        if (!helper.isFeatureEnabled(context, "str"))
             menuStore.setVisible(false);
 
-        if (!helper.hasFeature(context, "vid"))
+        if (!helper.isFeatureEnabled(context, "vid"))
             menuVideo.setVisible(false);
 
         if (modType == 2)
@@ -667,10 +670,10 @@ public class HomeActivity
                 analytics.logEvent(context, "Home menu", "Click", "Night");
 
             if (modType == 2 || modType != 1) {
-                d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else if (modType == 1) {
-                d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
 
@@ -746,14 +749,14 @@ public class HomeActivity
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Store");
 
-            helper.openSection(context, "str");
+            helper.openFeature(context, "str");
 
             return true;
         } else if (mId == R.id.menu_video) {
             if (analytics != null)
                 analytics.logEvent(context, "Home menu", "Click", "Video");
 
-            helper.openSection(context, "vid");
+            helper.openFeature(context, "vid");
 
             return true;
         } else {
@@ -855,17 +858,17 @@ public class HomeActivity
 
     /* Inicializa loader de la grilla de libros */
     @Override
-    public w0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (currentUri == null)
             currentUri = BibleContract.getInstance().booksUri;
 
-        return new w0.b_2(host,
+        return new CursorLoader(host,
                 currentUri, null, null, null, null);
     }
 
     /* Cuando termina de buscar */
     @Override
-    public void onLoadFinished(w0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (!data.isClosed()) {
             this.adapter.swapCursor(data);
         }
@@ -873,7 +876,7 @@ public class HomeActivity
 
     /* Cuando se borra */
     @Override
-    public void onLoaderReset(w0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor cursorToClose = adapter.swapCursor(null);
 

@@ -25,15 +25,16 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.sysavan.AppGlobals;
+import com.sysavan.AppState;
 import com.sysavan.R;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
 import com.sysavan.lamenvpkqh.AppHelper;
-import com.sysavan.common.BibleApplication;
+import com.sysavan.helpers.BibleContract;
+import com.sysavan.jvsnasking.CanaaPriest;
 import com.sysavan.common.SettingsActivity;
 
-import adapters.ChapterAdapter;
-import base.BaseActivity;
+import app.adapter.ChapterAdapter;
+import app.base.BaseActivity;
 import app.dialog.BookListDialog;
 
 public class ChaptersActivity extends BaseActivity implements  LoaderManager.LoaderCallbacks<Cursor>{
@@ -78,11 +79,11 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.honora_oppres);          
 		appContext = this;
-		appHelper.setupWindow(this, getWindow()); 	
-		AppGlobals.counter = 0;
+		appHelper.applyWindowStyle(this, getWindow()); 	
+		AppState.counter = 0;
 
 		final ActionBar  ab = getSupportActionBar();
-		if(analytics!=null)analytics.trackScreen(this, "Chapters");
+		if(analytics!=null)analytics.logScreenView(this, "Chapters");
 		Bundle extras = getIntent().getExtras(); 
 		if (extras != null) {
 			bookNumber = extras.getInt("Book");
@@ -105,14 +106,14 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 				}
 			}
 			if (ab != null) {			
-				ab.t(true);
-				ab.v(true);
-				ab.w(false);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setDisplayShowTitleEnabled(false);
 				final LayoutInflater inflator = LayoutInflater.from(this);
 				final View v = inflator.inflate(R.layout.shame_feigne, null);
 				titleView = (TextView) v.findViewById(R.id.vcaptainAngel);	
 				ab.setCustomView(v);   
-				ab.u(true);
+				ab.setDisplayShowCustomEnabled(true);
 				titleView.setText(bookName);				
 			} 
 
@@ -128,7 +129,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 					TextView hldr;
 
 					if (selectedHolder != null ){ 
-						hldr = selectedHolder.text;
+						hldr = selectedHolder.label;
 						if (hldr.getText().toString().equals(lastChapter)){
 							chapterGrid.setItemChecked(position, true);
 							hldr.setBackground((ContextCompat.getDrawable(appContext,R.drawable.entere_foolis)));
@@ -155,7 +156,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("last"+bookName, String.valueOf(selectedChapter));
 					editor.apply();
-					final Intent myIntent = new Intent(ChaptersActivity.this,ReadingActivity.class);        
+					final Intent myIntent = new Intent(ChaptersActivity.this,CanaaPriest.class);        
 					myIntent.putExtra("Book", bookNumber);
 					myIntent.putExtra("Chap", selectedChapter);
 					myIntent.putExtra("ChapQuant", chapterCount);
@@ -219,22 +220,22 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		Intent intent = null;
 		int id = item.getItemId();
 		if (id == R.id.menu_fav) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Favorites");
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Favorites");
 			intent = new Intent(this, FavoritesActivity.class);
 			startActivity(intent);			
 			return true;
 		} if (id == R.id.menu_notes) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Notes");
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Notes");
 			intent = new Intent(this, NotesActivity.class);
 			startActivity(intent);			
 			return true;
 		} if (id == R.id.menu_high) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Marked");
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Marked");
 			intent = new Intent(this, HighlightsActivity.class);
 			startActivity(intent);			
 			return true;
 		} if (id == R.id.menu_night) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Night");	
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Night");	
 			if (modType==2 || (modType!=1)){
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modType  = 1;
@@ -246,17 +247,17 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			recreate();			
 			return true;
 		} if (id == R.id.menu_rateus) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Rate Us");	
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Rate Us");	
 			appHelper.rateApp(appContext);			
 			return true;
 		} if (id == R.id.menu_more) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "More apps");		
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "More apps");		
 			intent = new Intent(Intent.ACTION_VIEW);				
 			intent.setData(Uri.parse(getResources().getString(R.string.oreasonWearine)));
 			startActivity(intent);
 			return true;
 		}if (id == R.id.menu_feedback) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Feedback");			
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Feedback");			
 			intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_EMAIL,new String[]{getResources().getString(R.string.icoveredWashe)});
 			intent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.lsinceJudah)+": "+getPackageName());
@@ -265,14 +266,14 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 
 			return true;
 		} if (id == R.id.menu_settings) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Settings");		
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Settings");		
 			intent = new Intent(this, SettingsActivity.class);
 			startActivity(intent);			
 			return true;
 		}
 		if (id == R.id.menu_ads) {
 
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Remove ads");
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Remove ads");
 
 			if (appContext.getResources().getString(R.string.ubkptoRaisins).equals(""))
 				return true;
@@ -283,7 +284,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 				return true;
 			}
 		} if (id == R.id.menu_share) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Share app");			
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Share app");			
 			intent = new Intent();	            
 			intent.setAction(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.qdestrucEzekie));
@@ -292,11 +293,11 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			startActivity(Intent.createChooser(intent, getResources().getString(R.string.ttzkfeImage)));
 			return true;
 		}if (id == R.id.menu_store) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Store");			
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Store");			
 			appHelper.openFeature(appContext,"str");			
 			return true;
 		}if (id == R.id.menu_video) {
-			if(analytics!=null)analytics.trackEvent(appContext,"Chapter menu","Click", "Video");			
+			if(analytics!=null)analytics.logEvent(appContext,"Chapter menu","Click", "Video");			
 			appHelper.openFeature(appContext,"vid");			
 			return true;
 		}else if(id==android.R.id.home){
@@ -341,8 +342,8 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 
 	@Override
 	public Loader <Cursor> onCreateLoader(int arg0, Bundle arg1) {
-		final BibleApplication application = BibleApplication.getInstance();
-		final Uri bibleChapterUri = application.chapsUri;
+		final BibleContract contract = BibleContract.getInstance();
+		final Uri bibleChapterUri = contract.chapsUri;
 		return new CursorLoader( this, bibleChapterUri, null, null, null, String.valueOf(bookNumber));
 
 	}

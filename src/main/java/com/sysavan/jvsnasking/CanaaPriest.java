@@ -48,10 +48,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -61,19 +66,32 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.sysavan.AppGlobals;
+import com.sysavan.AppState;
 import com.sysavan.HomeActivity;
 import com.sysavan.R;
+import com.sysavan.activities.FavoritesActivity;
+import com.sysavan.activities.HighlightsActivity;
+import com.sysavan.activities.NotesActivity;
+import com.sysavan.activities.RemoveAdsActivity;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
-import com.sysavan.common.AppSettings;
-import com.sysavan.common.BibleContract;
+import com.sysavan.lamenvpkqh.AppHelper;
+import com.sysavan.helpers.BibleContract;
 import com.sysavan.common.SettingsActivity;
+import com.sysavan.verse.VerseActivity;
 
-import adapters.VerseCursorAdapter;
-import base.BaseActivity;
+import app.adapter.VerseCursorAdapter;
+import app.base.BaseActivity;
 import app.dialog.ChapterPickerDialog;
 import app.dialog.FontSizeDialog;
 import app.dialog.NoteDialog;
@@ -92,18 +110,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import k3.k_2;
-import k3.r_2;
-
 public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private static SoftReference<TextToSpeech>
             ttsRef;
     private final ChapterHandler handler = new ChapterHandler(this);
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppSettings
-            utils = AppSettings.INSTANCE;
-    private e.b_2 activity;
+    private final AppHelper
+            utils = AppHelper.INSTANCE;
+    private AppCompatActivity activity;
     private VerseCursorAdapter verseAdapter;
     private ListView verseList;
     private VerseCursorAdapter.ViewHolder viewHolder;
@@ -141,7 +156,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
 
     private BottomSheetDialog bottomSheet;
 
-    private k3.h_2 adBanner;
+    private AdView adBanner;
 
     private NativeAd googleNativeAd;
 
@@ -153,27 +168,27 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         context = this;
         activity = this;
 
-        if (!AppGlobals.primarySdkReady && utils.isNetworkAvailable(this))
-            utils.initPrimarySdk(context.getApplicationContext());
-        if (!AppGlobals.secondarySdkReady && utils.isNetworkAvailable(context))
-            utils.initSecondarySdk(context.getApplicationContext());
+        if (!AppState.primaryInitDone && utils.isNetworkAvailable(this))
+            utils.initAds(context.getApplicationContext());
+        if (!AppState.secondaryInitDone && utils.isNetworkAvailable(context))
+            utils.initAnalytics(context.getApplicationContext());
 
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         utils.applyWindowStyle(context, getWindow());
         rootView = findViewById(android.R.id.content);
         toolbarLayout = findViewById(R.id.llightetHallel);
         adContainer = findViewById(R.id.bofttimeRecon);
         emptyView = findViewById(android.R.id.empty);
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customNav = LayoutInflater.from(this).inflate(R.layout.shame_feigne, null);
             chapterTitle = customNav.findViewById(R.id.vcaptainAngel);
-            actionBar.r(customNav);
-            actionBar.u(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        prefs = utils.getPreferences(context, getClass().getSimpleName());
+        prefs = utils.getPrefs(context, getClass().getSimpleName());
         fontSize = prefs.getInt("fontSize", 0);
         bookTotal = prefs.getInt("bookTotal", 0);
         showComments = prefs.getBoolean("showComments", true);
@@ -184,15 +199,15 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         prefs.getInt("ShorcutInstalled", 0);
         prefs.getInt("numRun", 0);
-        AppGlobals.verseScreenCount += 1;
-        AppGlobals.processLabel = prefs.getString("qchamberBzfao", "DEFAULT");
+        AppState.verseScreenCount += 1;
+        AppState.processLabel = prefs.getString("qchamberBzfao", "DEFAULT");
 
         if (analytics != null)
             analytics.logScreenView(this, "Verses");
 
         LinearLayout parentLayout = findViewById(R.id.contenido);
         if (utils.isNetworkAvailable(context) && !noBanner && !isPurchased) {
-            switch (utils.getAdProvider(this)) {
+            switch (utils.getAdType(this)) {
                 case 3:
                     loadWebBanner();
                     break;
@@ -223,7 +238,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         numberColor = getResources().getColor(R.color.lremnanIncor);
         noteColor = getResources().getColor(R.color.odedicNinetee);
 
-        e.d_2.G(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         Bundle data = getIntent().getExtras();
         if (data != null) {
@@ -443,18 +458,18 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             }
         });
 
-        imageBackground = utils.getImageBackground(context);
+        imageBackground = utils.getRandomBackground(context);
     }
 
     // Ad loaders fall back to one another; after six failures the web banner is shown instead.
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
         if (adFailCount <= 6) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
-                int adType = utils.getNativeAdMode(context);
+            if (AppState.admobEnabled && adContainer != null) {
+                int adType = utils.getAdNetwork(context);
                 if (adType == 1) {
-                    k3.d_2.a_2 builder = new k3.d_2.a_2(context, getString(R.string.klovethFallet));
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.klovethFallet));
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                             boolean isActivityAlive;
@@ -465,45 +480,45 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                             }
                             if (isActivityAlive && !isFinishing() && !isChangingConfigurations()) {
                                 if (googleNativeAd != null)
-                                    googleNativeAd.a();
+                                    googleNativeAd.destroy();
                                 googleNativeAd = unifiedNativeAd;
                                 nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.waste_fourth, null);
-                                utils.populateNativeAdView(unifiedNativeAd, nativeAdView, false);
+                                utils.populateNativeAd(unifiedNativeAd, nativeAdView, false);
                                 adContainer.removeAllViews();
                                 adContainer.addView(nativeAdView);
                             } else {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                             }
                         }
                     });
-                    r_2 videoOptions = new r_2.a_2()
-                            .b(true)
-                            .a();
-                    builder.g(new x3.b_2.a_2()
-                            .g(videoOptions)
-                            .a());
-                    k3.e_2.a_2 requestBuilder = new k3.e_2.a_2();
-                    if (AppGlobals.lastLocation != null)
-                        requestBuilder.d(AppGlobals.lastLocation);
-                    builder.e(new k3.b_2() {
+                    VideoOptions videoOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder()
+                            .setVideoOptions(videoOptions)
+                            .build());
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                    if (AppState.lastLocation != null)
+                        requestBuilder.setLocation(AppState.lastLocation);
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void W() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void n() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void o(k_2 code) {
+                        public void onAdFailedToLoad(LoadAdError code) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(context, "Admob", "Native", "Error: " + code.toString());
                             incrementAdFailures();
                             loadAdmobBanner();
                         }
-                    }).a().a(requestBuilder.c());
+                    }).build().loadAd(requestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -522,29 +537,29 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
 
     private void loadAdmobBanner() {
         if (adFailCount <= 6) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
-                adBanner = new k3.h_2(context);
-                adBanner.setAdSize(utils.getAdaptiveAdSize(context, activity));
+            if (AppState.admobEnabled && adContainer != null) {
+                adBanner = new AdView(context);
+                adBanner.setAdSize(utils.getAdSize(context, activity));
                 adBanner.setAdUnitId(getString(R.string.dmdkGeris));
                 adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                k3.e_2.a_2 requestBuilder = new k3.e_2.a_2();
-                if (AppGlobals.lastLocation != null)
-                    requestBuilder.d(AppGlobals.lastLocation);
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                if (AppState.lastLocation != null)
+                    requestBuilder.setLocation(AppState.lastLocation);
                 adContainer.addView(adBanner);
-                adBanner.b(requestBuilder.c());
-                adBanner.setAdListener(new k3.b_2() {
+                adBanner.loadAd(requestBuilder.build());
+                adBanner.setAdListener(new AdListener() {
                     @Override
-                    public void W() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void o(k_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         adContainer.removeView(adBanner);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + error.toString());
                         incrementAdFailures();
@@ -561,7 +576,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
 
     private void loadFacebookBanner() {
         if (adFailCount <= 6) {
-            if (utils.isFacebookAdsAvailable(this) && AppGlobals.facebookAdsEnabled && adContainer != null) {
+            if (utils.isFacebookAvailable(this) && AppState.facebookEnabled && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(context, getString(R.string.fninevehMeans));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -657,7 +672,6 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -681,7 +695,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -708,19 +722,19 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     @Override
-    public w0.c_2<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         Uri baseUri = BibleContract.getInstance().versUri;
-        return new w0.b_2(context, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+        return new CursorLoader(context, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     @Override
-    public void onLoadFinished(w0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         progressLayout.setVisibility(View.INVISIBLE);
         if (cursor != null) verseAdapter.swapCursor(cursor);
     }
 
     @Override
-    public void onLoaderReset(w0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter != null) {
             Cursor oldCursor = verseAdapter.swapCursor(null);
             if (oldCursor != null)
@@ -748,7 +762,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     int nextBook = bookNumber + 1;
                     if (nextBook > bookTotal)
                         return;
-                    String nextBookName = utils.formatBookName(verseDatabase.getBookName(nextBook), AppGlobals.processLabel);
+                    String nextBookName = utils.processText(verseDatabase.getBookName(nextBook), AppState.processLabel);
                     int nextChapterCount = verseDatabase.getChapterCount(nextBook);
                     SharedPreferences.Editor shareKey = prefs.edit();
                     shareKey.putString("last" + nextBookName, String.valueOf(1));
@@ -787,7 +801,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     int prevBook = bookNumber - 1;
                     if (prevBook == 0)
                         return;
-                    String prevBookName = utils.formatBookName(verseDatabase.getBookName(prevBook), AppGlobals.processLabel);
+                    String prevBookName = utils.processText(verseDatabase.getBookName(prevBook), AppState.processLabel);
                     int prevChapterCount = verseDatabase.getChapterCount(prevBook);
                     SharedPreferences.Editor shareKey = prefs.edit();
                     shareKey.putString("last" + prevBookName, String.valueOf(prevChapterCount));
@@ -871,7 +885,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             case R.id.txt_favorites:
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-                if (verseDatabase.toggleFavorite(verseId))
+                if (verseDatabase.setFavorite(verseId))
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bzurishOverco)), "SHORT", 1);
                 else
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yearlyZdvha)), "SHORT", 1);
@@ -909,7 +923,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             case R.id.txt_img:
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-                Intent intent = new Intent(context, ShareImageActivity.class);
+                Intent intent = new Intent(context, VerseActivity.class);
                 intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
@@ -1127,7 +1141,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             case R.id.highlighted:
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
-                intent = new Intent(this, HighlightedActivity.class);
+                intent = new Intent(this, HighlightsActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.chapters:
@@ -1187,10 +1201,10 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Top Menu", "Night");
                 if (nightMode == 2 || nightMode != 1) {
-                    e.d_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     nightMode = 1;
                 } else {
-                    e.d_2.G(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     nightMode = 2;
                 }
                 prefs.edit().putInt("modType", nightMode).apply();
@@ -1236,7 +1250,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         if (chapterDialogShown)
             ChapterPickerDialog.INSTANCE.release();
         if (adBanner != null)
-            adBanner.c();
+            adBanner.pause();
         if (handler != null && delayedRunnable != null)
             handler.removeCallbacks(delayedRunnable);
         if (bottomSheet != null) {
@@ -1252,7 +1266,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         String textScale = "1." + fontSize + "f";
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(textScale));
         if (adBanner != null)
-            adBanner.d();
+            adBanner.resume();
         if (utils.isNetworkAvailable(this) && webView != null) {
             webView.onResume();
         }
@@ -1276,7 +1290,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         if (soundButton != null)
             soundButton.setColorFilter(getResources().getColor(R.color.robedeWateret));
         if (googleNativeAd != null)
-            googleNativeAd.a();
+            googleNativeAd.destroy();
         super.onStop();
         if (fontDialogShown)
             FontSizeDialog.INSTANCE.release();
@@ -1288,9 +1302,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         if (nativeBannerAd != null)
             nativeBannerAd.destroy();
         if (googleNativeAd != null)
-            googleNativeAd.a();
+            googleNativeAd.destroy();
         if (adBanner != null)
-            adBanner.a();
+            adBanner.destroy();
         if (webView != null)
             webView.destroy();
         if (adContainer != null)
@@ -1332,7 +1346,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
     @Override
     public void onBackPressed() {
         releaseTts();
-        if (++AppGlobals.exitPromptCounter >= 10) {
+        if (++AppState.exitPromptCounter >= 10) {
             exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1348,7 +1362,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppGlobals.exitPromptCounter = 0;
+                    AppState.exitPromptCounter = 0;
                     utils.setAppActive(getApplicationContext(), false);
                     finishAffinity();
                 }
@@ -1358,7 +1372,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppGlobals.exitPromptCounter = 0;
+                    AppState.exitPromptCounter = 0;
                     if (analytics != null)
                         analytics.logEvent(context, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1371,7 +1385,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppGlobals.exitPromptCounter = 0;
+                    AppState.exitPromptCounter = 0;
                     exitDialog.dismiss();
                     CanaaPriest.super.onBackPressed();
                 }
@@ -1413,7 +1427,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 case R.id.fav:
                     if (analytics != null)
                         analytics.logEvent(context, "Chapter", "Menu", "Favorites");
-                    if (verseDatabase.toggleFavorite(verseId))
+                    if (verseDatabase.setFavorite(verseId))
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bzurishOverco)), "SHORT", 1);
                     else
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yearlyZdvha)), "SHORT", 1);
@@ -1491,11 +1505,11 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     if (analytics != null)
                         analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(strToShareFacebook)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                            .setQuote(strToShareFacebook)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                             .build();
-                    q2.a_2 shareDialog = new q2.a_2(this);
-                    shareDialog.g(content);
+                    ShareDialog shareDialog = new ShareDialog(this);
+                    shareDialog.show(content);
                     return true;
                 case R.id.copy:
                     if (analytics != null)
@@ -1522,7 +1536,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 case R.id.share_as_img:
                     if (analytics != null)
                         analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                    Intent intent = new Intent(context, ShareImageActivity.class);
+                    Intent intent = new Intent(context, VerseActivity.class);
                     intent.putExtra("ChapQuant", chapterCount);
                     intent.putExtra("v_text", verseText);
                     intent.putExtra("b_name", bookName);
@@ -1889,11 +1903,11 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         if (analytics != null)
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(strToShareFacebook)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(strToShareFacebook)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        q2.a_2 shareDialog = new q2.a_2(CanaaPriest.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(CanaaPriest.this);
+                        shareDialog.show(content);
                     }
                 });
                 return rowView;

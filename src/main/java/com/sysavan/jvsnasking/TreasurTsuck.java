@@ -26,15 +26,15 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.sysavan.AppState;
-import com.sysavan.MainActivity;
+import com.sysavan.HomeActivity;
 import com.sysavan.R;
 import com.sysavan.core.StartupManager;
 import com.sysavan.lamenvpkqh.AnalyticsTracker;
 import com.sysavan.lamenvpkqh.AppHelper;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.bible.BibleDatabase;
 import app.bible.ImageDownloadTask;
 
@@ -89,7 +89,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		pendingRunnable = new Runnable() {
 			public void run() {
 				setupCompleted = helper
-						.getPrefs(getApplicationContext(), TreasurTsuck$d.class.getSimpleName())
+						.getPrefs(getApplicationContext(), TreasurTsuck.class.getSimpleName())
 						.getBoolean("vwagonsSeeke", false);
 				if (setupCompleted || AppState.setupCompleted) {
 					Intent intent;
@@ -98,9 +98,9 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 							|| findValue == 0 && stateValue == 0
 							|| findValue == 0 && stateValue == 1 && permState && permOverlay
 							|| findValue == 1 && stateValue == 0 && permLocation)
-						intent = new Intent(TreasurTsuck.this, MainActivity.class);
+						intent = new Intent(TreasurTsuck.this, HomeActivity.class);
 					else if (permLocation && permState && permOverlay && permChinese && permXiaomi)
-						intent = new Intent(TreasurTsuck.this, MainActivity.class);
+						intent = new Intent(TreasurTsuck.this, HomeActivity.class);
 					else {
 						intent = new Intent(TreasurTsuck.this, PermissionsActivity.class);
 						permTimes++;
@@ -140,7 +140,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_splash);
 		activityContext = this;
-		helper.setupWindow(this, getWindow());
+		helper.applyWindowStyle(this, getWindow());
 		AppState.lifecycleState = 0;
 		AppState.splashStarted = true;
 		prefs = helper.getPrefs(getApplicationContext(), getClass().getSimpleName());
@@ -158,7 +158,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		AppState.setupCompleted = setupCompleted;
 		if (!AppState.setupCompleted) {
 			adManager = BibleDatabase.getInstance(getApplicationContext());
-			adManager.prepareDatabase();
+			adManager.initDatabase();
 		}
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -167,7 +167,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		}
 		if (tracker != null)
 			tracker.logScreenView(this, "Splash");
-		for (Intent intent : helper.chineseIntents) {
+		for (Intent intent : helper.autostartIntents) {
 			final PackageManager chinesePackageManager = getPackageManager();
 			if (chinesePackageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 				isChinese = true;
@@ -179,15 +179,15 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 			isXiaomi = true;
 			prefs.edit().putBoolean("is_xiaomi", true).apply();
 		}
-		if (helper.isOnline(this)) {
+		if (helper.isNetworkAvailable(this)) {
 			if (tracker != null) {
 				tracker.initFacebook(getApplicationContext());
 				tracker.initFirebase(getApplicationContext());
 			}
 			if (!AppState.primaryInitDone)
-				helper.initPrimary(activityContext.getApplicationContext());
+				helper.initAds(activityContext.getApplicationContext());
 			if (!AppState.secondaryInitDone)
-				helper.initSecondary(activityContext.getApplicationContext());
+				helper.initAnalytics(activityContext.getApplicationContext());
 			helper.initServices(getApplicationContext());
 			final String url = getResources().getString(R.string.config_url) + getPackageName() + ".json";
 			Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
@@ -241,7 +241,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 			requestQueue.stop();
 			requestQueue.cancelAll(TreasurTsuck.class);
 		}
-		helper.setActive(false, this);
+		helper.setAppActive(this, false);
 		if (appUpdateManager != null)
 			appUpdateManager.unregisterListener(TreasurTsuck.this);
 		if (adManager != null)

@@ -1,10 +1,11 @@
 package com.sysavan.lamenvpkqh;
 
-import com.sysavan.QuarterBreas;
+import com.sysavan.AppState;
 
-import k3.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-class AdmobContentCallback extends j_2 {
+class AdmobContentCallback extends FullScreenContentCallback {
     final AdmobLoadCallback loadCallback;
 
     AdmobContentCallback(AdmobLoadCallback loadCallback) {
@@ -12,24 +13,24 @@ class AdmobContentCallback extends j_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         loadCallback.manager.interstitialAd = null;
         loadCallback.manager.tracker.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
         loadCallback.manager.loadInterstitial(loadCallback.context, loadCallback.adUnitId);
     }
 
     @Override
-    public void c(k3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         loadCallback.manager.interstitialAd = null;
-        QuarterBreas.admobAdLoaded = false;
-        QuarterBreas.admobRetryCount++;
-        if (QuarterBreas.admobRetryCount < 3) {
+        AppState.admobAdLoaded = false;
+        AppState.admobRetryCount++;
+        if (AppState.admobRetryCount < 3) {
             loadCallback.manager.loadInterstitial(loadCallback.context, loadCallback.adUnitId);
         }
         loadCallback.manager.tracker.logEvent(loadCallback.context, "Admob", "Interstitial", "Failed: " + adError.toString());
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 }

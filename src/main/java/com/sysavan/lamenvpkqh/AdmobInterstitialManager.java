@@ -3,34 +3,37 @@ package com.sysavan.lamenvpkqh;
 import android.content.Context;
 import android.location.Location;
 
-import com.sysavan.QuarterBreas;
+import com.sysavan.AppState;
 
-import k3.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public enum AdmobInterstitialManager {
     hskirtGloriou;
 
-    final AnalyticsTracker tracker = AnalyticsTracker.hskirtGloriou;
-    public t3.a_2 interstitialAd;
+    final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    public InterstitialAd interstitialAd;
     private boolean adShown;
-    private final AppHelper settings = AppHelper.hskirtGloriou;
+    private final AppHelper settings = AppHelper.INSTANCE;
 
-    public synchronized boolean showInterstitial(Context context, e.b_2 callback) {
+    public synchronized boolean showInterstitial(Context context, AppCompatActivity callback) {
         if (settings.isAdFree(context)) {
             settings.setAdState(context, "");
-        } else if (interstitialAd != null && QuarterBreas.admobAdLoaded) {
+        } else if (interstitialAd != null && AppState.admobAdLoaded) {
             adShown = true;
-            interstitialAd.d(callback);
+            interstitialAd.show(callback);
         }
         return adShown;
     }
 
     public void loadInterstitial(Context context, String interstitialId) {
-        e_2.a_2 requestBuilder = new e_2.a_2();
-        Location lastLocation = QuarterBreas.lastLocation;
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        Location lastLocation = AppState.lastLocation;
         if (lastLocation != null) {
-            requestBuilder.d(lastLocation);
+            requestBuilder.setLocation(lastLocation);
         }
-        t3.a_2.a(context, interstitialId, requestBuilder.c(), new AdmobLoadCallback(this, context, interstitialId));
+        InterstitialAd.load(context, interstitialId, requestBuilder.build(), new AdmobLoadCallback(this, context, interstitialId));
     }
 }

@@ -2,11 +2,13 @@ package com.sysavan.lamenvpkqh;
 
 import android.content.Context;
 
-import com.sysavan.QuarterBreas;
+import com.sysavan.AppState;
 
-import k3.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-class AdmobLoadCallback extends t3.b_2 {
+class AdmobLoadCallback extends InterstitialAdLoadCallback {
     final AdmobInterstitialManager manager;
     final Context context;
     final String adUnitId;
@@ -18,21 +20,21 @@ class AdmobLoadCallback extends t3.b_2 {
     }
 
     @Override
-    public void a(k_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         manager.interstitialAd = null;
-        QuarterBreas.admobAdLoaded = false;
-        QuarterBreas.admobRetryCount++;
+        AppState.admobAdLoaded = false;
+        AppState.admobRetryCount++;
         // Retry loading at most a few times
-        if (QuarterBreas.admobRetryCount < 3) {
+        if (AppState.admobRetryCount < 3) {
             manager.loadInterstitial(context, adUnitId);
         }
         manager.tracker.logEvent(context, "Admob", "Interstitial", "Failed: " + loadAdError.toString());
     }
 
     @Override
-    public void b(t3.a_2 interstitialAd) {
-        QuarterBreas.admobAdLoaded = true;
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+        AppState.admobAdLoaded = true;
         manager.interstitialAd = interstitialAd;
-        interstitialAd.b(new AdmobContentCallback(this));
+        interstitialAd.setFullScreenContentCallback(new AdmobContentCallback(this));
     }
 }

@@ -8,7 +8,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum AnalyticsTracker {
-    hskirtGloriou;
+    INSTANCE;
 
     private FirebaseAnalytics firebaseAnalytics;
     private static AppEventsLogger facebookLogger;
@@ -30,7 +30,7 @@ public enum AnalyticsTracker {
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
     public void logEvent(Context context, String category, String action, String label) {
-        if (AppHelper.hskirtGloriou.isAnalyticsEnabled(context)) {
+        if (AppHelper.INSTANCE.isAnalyticsEnabled(context)) {
             if (firebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("Action", action);

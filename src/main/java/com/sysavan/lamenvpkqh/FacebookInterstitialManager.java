@@ -6,22 +6,22 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.sysavan.QuarterBreas;
+import com.sysavan.AppState;
 import com.sysavan.R;
 
 public enum FacebookInterstitialManager {
     hskirtGloriou;
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.hskirtGloriou;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final AppHelper settings = AppHelper.hskirtGloriou;
+    private final AppHelper settings = AppHelper.INSTANCE;
 
     public void loadAd(final Context context) {
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.rtrumpeBackw));
         InterstitialAdListener adListener = new InterstitialAdListener() {
             public void onError(Ad ad, AdError adError) {
-                QuarterBreas.facebookRetryCount++;
-                if (QuarterBreas.facebookRetryCount < 3) {
+                AppState.facebookRetryCount++;
+                if (AppState.facebookRetryCount < 3) {
                     loadAd(context);
                 }
                 tracker.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + adError.getErrorMessage());

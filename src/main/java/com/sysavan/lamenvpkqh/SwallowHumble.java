@@ -21,10 +21,11 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.sysavan.R;
-import com.sysavan.RedeemeEaten;
-import com.sysavan.jvsnasking.BelovedQsyni;
-import com.sysavan.jvsnasking.CommandBexsu;
-import com.sysavan.jvsnasking.SayingFulfilm;
+import com.sysavan.HomeActivity;
+import com.sysavan.activities.FavoritesActivity;
+import com.sysavan.activities.NotesActivity;
+import com.sysavan.common.SettingsActivity;
+import com.sysavan.verse.VerseActivity;
 import com.sysavan.jvsnasking.TreasurTsuck;
 
 import java.lang.ref.WeakReference;
@@ -36,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 public class SwallowHumble extends Service {
 
-    private final AppHelper settings = AppHelper.hskirtGloriou;
-    private final AnalyticsTracker tracker = AnalyticsTracker.hskirtGloriou;
+    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     private Context appContext;
     private AudioFocusTask audioFocusTask;
     private ScheduledExecutorService scheduler;
@@ -62,7 +63,7 @@ public class SwallowHumble extends Service {
         if (foregroundStarted) return;
         channelId = getPackageName() + ".toolbarService";
         createNotificationChannel();
-        Intent intent = new Intent(context, RedeemeEaten.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_MUTABLE
                 : 0;
@@ -75,13 +76,13 @@ public class SwallowHumble extends Service {
                 ? PendingIntent.getActivity(context, 0, intent, pendingFlags)
                 : PendingIntent.getActivity(context, 0, intent, 0);
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .l(getResources().getString(R.string.brebekaBarba))
-                .v(R.drawable.ic_notification)
-                .j(pendingIntent)
-                .w(null)
-                .t(0)
-                .i(remoteViews)
-                .b();
+                .setContentTitle(getResources().getString(R.string.brebekaBarba))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(pendingIntent)
+                .setSound(null)
+                .setPriority(0)
+                .setContent(remoteViews)
+                .build();
         notification.bigContentView = remoteViews;
         try {
             startForeground(4423, notification);
@@ -155,7 +156,7 @@ public class SwallowHumble extends Service {
                 tracker.logEvent(context, "Toolbar", "Action", action);
                 context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
                 // Remember the last toolbar action for the opened screen
-                settings.getPreferences(getApplicationContext(), SwallowHumble$ToolbarReceiver.class.getSimpleName())
+                settings.getPrefs(getApplicationContext(), SwallowHumble.class.getSimpleName())
                         .edit().putString("ExtraData", action).apply();
                 Intent targetIntent = null;
                 if (!settings.isSetupComplete(getApplicationContext())) {
@@ -164,19 +165,19 @@ public class SwallowHumble extends Service {
                 } else {
                     switch (action) {
                         case "Favorites":
-                            targetIntent = new Intent(context.getApplicationContext(), BelovedQsyni.class);
+                            targetIntent = new Intent(context.getApplicationContext(), FavoritesActivity.class);
                             break;
                         case "Bible":
-                            targetIntent = new Intent(context.getApplicationContext(), RedeemeEaten.class);
+                            targetIntent = new Intent(context.getApplicationContext(), HomeActivity.class);
                             break;
                         case "Random":
-                            targetIntent = new Intent(context.getApplicationContext(), SayingFulfilm.class);
+                            targetIntent = new Intent(context.getApplicationContext(), VerseActivity.class);
                             break;
                         case "Notes":
-                            targetIntent = new Intent(context.getApplicationContext(), CommandBexsu.class);
+                            targetIntent = new Intent(context.getApplicationContext(), NotesActivity.class);
                             break;
                         case "Daily":
-                            targetIntent = new Intent(context.getApplicationContext(), SayingFulfilm.class);
+                            targetIntent = new Intent(context.getApplicationContext(), VerseActivity.class);
                             ArrayList<String> dailyData = settings.getDailyVerse(context);
                             if (dailyData.size() > 0) {
                                 int chapQuant = Integer.parseInt(dailyData.get(0));
@@ -197,7 +198,7 @@ public class SwallowHumble extends Service {
                             }
                             break;
                         case "Settings":
-                            targetIntent = new Intent(context.getApplicationContext(), BecausSamuel.class);
+                            targetIntent = new Intent(context.getApplicationContext(), SettingsActivity.class);
                             break;
                     }
                 }

@@ -50,17 +50,17 @@ import app.bible.BibleDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.AdView;
-import ads.LoadAdError;
-import ads.VideoOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
-import appcompat.ActionBar;
-import appcompat.AppCompatActivity;
-import base.BaseActivity;
-import nativeads.NativeAdOptions;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import app.base.BaseActivity;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
@@ -75,8 +75,8 @@ public class VerseActivity extends BaseActivity implements
 	private AppCompatActivity activity;
 	private Context context;
 	// instantiate the objects that manage the operation of the activity
-	private final AnalyticsTracker analytics = AnalyticsTracker.instance;
-	private final AppHelper helper = AppHelper.instance;
+	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+	private final AppHelper helper = AppHelper.INSTANCE;
 	// instance variables
 	private int textSize;
 	private int chapterCount;
@@ -145,7 +145,7 @@ public class VerseActivity extends BaseActivity implements
 		}
 		setContentView(resId);
 		// init the Toolbar and Actionbar
-		ActionBar aBar = P();
+		ActionBar aBar = getSupportActionBar();
 		helper.applyWindowStyle(context, getWindow());
 		// get references to the layout objects
 		rootLayout = (RelativeLayout) findViewById(R.id.pmorningReceiv);
@@ -164,7 +164,7 @@ public class VerseActivity extends BaseActivity implements
 		facebookAdLayoutRes = R.layout.strong_salutat;
 		// configure the action bar
 		if (aBar != null) {
-			aBar.k();
+			aBar.hide();
 		}
 		// send the screen name
 		if (analytics != null) {
@@ -178,7 +178,7 @@ public class VerseActivity extends BaseActivity implements
 		fontSizeSetting = prefs.getInt("fontSize", 0);
 		AppState.pageIndex = 0;
 
-		if (helper.isConnected(context)){
+		if (helper.isNetworkAvailable(context)){
 			if (!noBanner && !isPurchased) {
 				// define the ad type to be displayed
 				int adType = helper.getAdType(context);
@@ -389,7 +389,7 @@ public class VerseActivity extends BaseActivity implements
 	 * */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebBanner(){
-		if (helper.isConnected(context)){
+		if (helper.isNetworkAvailable(context)){
 			int Osdk;
 			// get reference to the WebView from the XML layout
 			webView = (WebView) findViewById(R.id.hroaretPlague);
@@ -416,7 +416,6 @@ public class VerseActivity extends BaseActivity implements
 				webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 				webSettings.setLoadWithOverviewMode(true);
 				webSettings.setPluginState(WebSettings.PluginState.ON);
-				webSettings.setAppCacheEnabled(true);
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 				webSettings.setSupportMultipleWindows(true);
@@ -430,7 +429,7 @@ public class VerseActivity extends BaseActivity implements
 								return false;
 							}
 							else {
-								helper.openExternalLink(context, url);
+								helper.openUrl(context, url);
 								return true;
 							}
 						}
@@ -468,13 +467,13 @@ public class VerseActivity extends BaseActivity implements
 								isDestroyed = isDestroyed();
 							}
 							if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-								ad.a();
+								ad.destroy();
 								return;
 							}
 							// You must call destroy on old ads when you are done with them,
 							// otherwise you will have a memory leak.
 							if (admobNativeAd != null) {
-								admobNativeAd.a();
+								admobNativeAd.destroy();
 							}
 							admobNativeAd = ad;
 							// inflate the ad layout
@@ -488,7 +487,7 @@ public class VerseActivity extends BaseActivity implements
 							adContainer.addView(admobNativeAdView);
 						}
 					});
-					VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+					VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 					NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 					builder.withNativeAdOptions(adOptions);
 					AdRequest.Builder adRequest = new AdRequest.Builder();
@@ -499,13 +498,13 @@ public class VerseActivity extends BaseActivity implements
 					// set the AdListener
 					builder.withAdListener(new AdListener() {
 						@Override
-						public void W() {
+						public void onAdClicked() {
 							analytics.logEvent(context, "Admob", "Native",
 									"Click");
 						}
 
 						@Override
-						public void n() {
+						public void onAdClosed() {
 							analytics.logEvent(context, "Admob", "Native",
 									"Closed");
 						}
@@ -582,7 +581,7 @@ public class VerseActivity extends BaseActivity implements
 									adCallToAction.setText(facebookAd.getAdCallToAction());
 									LinearLayout adChoicesLayout = (LinearLayout) findViewById(R.id.yahqjeCommune);
 									AdOptionsView adOptionsView = new AdOptionsView(VerseActivity.this, facebookAd, facebookAdContainer);
-									adOptionsView.setIconColor(ContextCompat.d(context, R.color.robedeWateret));
+									adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.robedeWateret));
 									adOptionsView.setSingleIcon(true);
 									adOptionsView.setIconSizeDp(15);
 									adChoicesLayout.removeAllViews();
@@ -677,12 +676,12 @@ public class VerseActivity extends BaseActivity implements
 				// set the AdListener
 				admobBanner.setAdListener(new AdListener() {
 					@Override
-					public void W() {
+					public void onAdClicked() {
 						analytics.logEvent(context, "Admob", "Banner", "Click");
 					}
 
 					@Override
-					public void n() {
+					public void onAdClosed() {
 						analytics.logEvent(context, "Admob", "Banner", "Closed");
 					}
 
@@ -699,11 +698,11 @@ public class VerseActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void s() {
+					public void onAdLoaded() {
 					}
 
 					@Override
-					public void t() {
+					public void onAdOpened() {
 					}
 				});
 			} else {
@@ -778,7 +777,7 @@ public class VerseActivity extends BaseActivity implements
 				break;
 			case "wp":
 				// Whatsapp app share
-				if (helper.isWhatsappAvailable(context)) {
+				if (helper.isWhatsAppInstalled(context)) {
 					try {
 						if (analytics != null){
 							analytics.logEvent(context, "After", "Share image", "Whatsapp");
@@ -887,7 +886,7 @@ public class VerseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean V() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -914,10 +913,10 @@ public class VerseActivity extends BaseActivity implements
 		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(decimalString));
 		// resume the Admob banner
 		if (admobBanner != null) {
-			admobBanner.d();
+			admobBanner.resume();
 		}
 
-		if (helper.isConnected(context)){
+		if (helper.isNetworkAvailable(context)){
 			if (webView != null) {
 				webView.onResume();
 			}
@@ -927,7 +926,7 @@ public class VerseActivity extends BaseActivity implements
 
 	@Override
 	public void onPause() {
-		if (helper.isConnected(context)){
+		if (helper.isNetworkAvailable(context)){
 			// pause the web banner
 			if (webView != null) {
 				webView.onPause();
@@ -935,7 +934,7 @@ public class VerseActivity extends BaseActivity implements
 		}
 		// pause the Admob banner
 		if (admobBanner != null) {
-			admobBanner.c();
+			admobBanner.pause();
 		}
 		// remove the runnable
 		if (adContainer != null){
@@ -950,11 +949,11 @@ public class VerseActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 		// destroy the Admob banner
 		if (admobBanner != null) {
-			admobBanner.a();
+			admobBanner.destroy();
 		}
 		// destroy the web banner
 		if (webView != null){
@@ -1006,10 +1005,10 @@ public class VerseActivity extends BaseActivity implements
 	private PermissionRequest buildPermissionRationale(int code, String perm) {
 		return
 				new PermissionRequest.Builder(this, code, perm)
-						.d(context.getString(R.string.sadulterFriend))
-						.c(context.getString(R.string.ppeaceSaidhe))
-						.b(context.getString(R.string.qaroseDwelles))
-						.e(R.style.popupRationaleStyle)
+						.setRationale(context.getString(R.string.sadulterFriend))
+						.setPositiveButtonText(context.getString(R.string.ppeaceSaidhe))
+						.setNegativeButtonText(context.getString(R.string.qaroseDwelles))
+						.setTheme(R.style.popupRationaleStyle)
 						.build();
 	}
 
@@ -1020,7 +1019,7 @@ public class VerseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void j(int requestCode, List<String> list) {
+	public void onPermissionsGranted(int requestCode, List<String> list) {
 		// log the permission event
 		analytics.logEvent(context, "Permission", "Write external", "Granted");
 		// restart the share
@@ -1041,7 +1040,7 @@ public class VerseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void h(int requestCode, List<String> list) {
+	public void onPermissionsDenied(int requestCode, List<String> list) {
 		// log the permission event
 		analytics.logEvent(context, "Permission", "Write external", "Denied");
 		// restart the share
@@ -1068,7 +1067,7 @@ public class VerseActivity extends BaseActivity implements
 		if (source != null){
 			if (source.equals("call")) {
 				// clear the session
-				helper.clearSession(getApplicationContext(), false);
+				helper.setAppActive(getApplicationContext(), false);
 				// close all activities of this task
 				finishAffinity();
 			}else {
