@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.bible.BibleDatabase;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Helpers shared by the tests: waiting for background work, and following the screens the app starts. */
@@ -29,6 +32,15 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The database as the splash leaves it: copied out of the assets and open. */
+    public static BibleDatabase database() {
+        BibleDatabase database = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database.initDatabase();
+        waitFor(() -> AppState.setupCompleted);
+        database.openDatabase();
+        return database;
     }
 
     public static void idleFor(long millis) {

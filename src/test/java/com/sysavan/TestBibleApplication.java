@@ -1,0 +1,41 @@
+package com.sysavan;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.robolectric.TestLifecycleApplication;
+
+import app.bible.BibleDatabase;
+
+/**
+ * The application under Robolectric: each test starts from a fresh process state (Robolectric gives
+ * each test new app folders, while static fields would outlive it).
+ */
+public class TestBibleApplication extends BibleApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        try {
+            Field database = BibleDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+            for (Field field : AppState.class.getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                Class<?> type = field.getType();
+                field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null);
+            }
+            AppState.processLabel = "DEFAULT";
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
