@@ -725,12 +725,13 @@ public class VerseActivity extends BaseActivity implements
 		 * Android versions.
 		 */
 		int Osdk = Build.VERSION.SDK_INT;
-		if (Osdk <= 28 && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (isSmall && Osdk <= 28 && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// the request code tells the permission callback where to share
 			int requestCode = "fb".equals(destination) ? 13
 					: "wp".equals(destination) ? 14
 					: "ig".equals(destination) ? 15 : 12;
 			EasyPermissions.requestPermissions(buildPermissionRationale(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+			return;
 		}
 		/**
 		 * create a share Intent
