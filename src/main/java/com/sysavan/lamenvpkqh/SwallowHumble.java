@@ -325,7 +325,7 @@ public class SwallowHumble extends Service {
                 private void refreshAudioState() {
                     updateMusicAndPhoneState();
                     audioFocusTask.cancel(true);
-                    audioFocusTask.execute();
+                    (audioFocusTask = new AudioFocusTask(SwallowHumble.this)).execute();
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
