@@ -43,16 +43,19 @@ import com.sysavan.lamenvpkqh.AppHelper;
 import com.sysavan.lamenvpkqh.SwallowHumble;
 import com.sysavan.verse.VerseActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,11 +69,19 @@ public class SettingsTest {
     private final SharedPreferences cfg = app.getSharedPreferences("BiblePreferences", 0);
     private final SharedPreferences def = PreferenceManager.getDefaultSharedPreferences(app);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private SettingsActivity act;
     private SettingsFragment frag;
 
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
     private void open() {
-        act = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        opened.add(screen);
+        act = screen.get();
         frag = (SettingsFragment) act.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -249,7 +260,8 @@ public class SettingsTest {
 
     @Test
     public void removeAdsBuyingStaysUnpaid() {
-        RemoveAdsActivity ads = Robolectric.buildActivity(RemoveAdsActivity.class).setup().get();
+        opened.add(Robolectric.buildActivity(RemoveAdsActivity.class).setup());
+        Activity ads = opened.get(0).get();
         assertEquals(app.getString(R.string.remove_ads_offer), ((TextView) ads.findViewById(R.id.remove_ads_offer)).getText().toString());
         ads.findViewById(R.id.remove_ads_buy).performClick();
         TestSupport.idleFor(100);

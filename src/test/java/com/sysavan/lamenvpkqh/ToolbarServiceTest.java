@@ -53,7 +53,7 @@ public class ToolbarServiceTest {
     @Test
     public void startedItShowsTheToolbarAndMarksItselfRunning() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_toolbar", true).apply();
-        Robolectric.buildActivity(TreasurTsuck.class).create();
+        Robolectric.buildActivity(TreasurTsuck.class).create().destroy();
         Intent started;
         do started = shadowOf(app).getNextStartedService(); while (started.getComponent() == null);
         assertEquals(SwallowHumble.class.getName(), started.getComponent().getClassName());
