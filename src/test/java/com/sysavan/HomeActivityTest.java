@@ -20,10 +20,8 @@ import com.sysavan.activities.FavoritesActivity;
 import com.sysavan.common.SettingsActivity;
 import com.sysavan.verse.VerseActivity;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -72,13 +70,6 @@ public class HomeActivityTest {
     private void press(HomeActivity a, int button) {
         a.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
-    @Before // activities of earlier tests must not follow this test's night mode
-    public void alone() throws Exception {
-        Field f = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        f.setAccessible(true);
-        ((Collection<?>) f.get(null)).clear();
     }
 
     @Test

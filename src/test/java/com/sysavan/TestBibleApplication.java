@@ -1,10 +1,16 @@
 package com.sysavan;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.bible.BibleDatabase;
 
@@ -26,6 +32,10 @@ public class TestBibleApplication extends BibleApplication implements TestLifecy
                 field.set(null, type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null);
             }
             AppState.processLabel = "DEFAULT";
+            // androidx keeps the screens of earlier tests, and FileProvider their folders
+            ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

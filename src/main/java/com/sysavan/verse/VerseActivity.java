@@ -226,6 +226,7 @@ public class VerseActivity extends BaseActivity implements
 					verseNumber = Integer.parseInt(verseInfo.get(0));
 					chapterNumber = Integer.parseInt(verseInfo.get(2));
 					bookId = Integer.parseInt(verseInfo.get(1));
+					chapterCount = bibleDatabase.getChapterCount(bookId);
 					backgroundIndex = helper.getRandomBackground(context);
 				}
 			}
@@ -854,6 +855,7 @@ public class VerseActivity extends BaseActivity implements
 						verseNumber = Integer.parseInt(verseInfo.get(0));
 						chapterNumber = Integer.parseInt(verseInfo.get(2));
 						bookId = Integer.parseInt(verseInfo.get(1));
+						chapterCount = bibleDatabase.getChapterCount(bookId);
 						// build the citation
 						citation = bookName + " " + chapterNumber + ":"
 								+ verseNumber;

@@ -19,10 +19,7 @@ import com.sysavan.R;
 import com.sysavan.TestSupport;
 import com.sysavan.jvsnasking.CanaaPriest;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -74,13 +71,6 @@ public class ChaptersActivityTest {
         assertEquals(CanaaPriest.class.getName() + " 1 " + chap + " 2 Genesis " + chap, i.getComponent().getClassName() + " "
                 + i.getIntExtra("Book", 0) + " " + i.getIntExtra("Chap", 0) + " " + i.getIntExtra("ChapQuant", 0) + " "
                 + i.getStringExtra("BookName") + " " + prefs.getString("lastGenesis", null));
-    }
-
-    @Before // activities of earlier tests must not follow this test's night mode
-    public void alone() throws Exception {
-        Field f = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        f.setAccessible(true);
-        ((Collection<?>) f.get(null)).clear();
     }
 
     @Test

@@ -21,17 +21,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.sysavan.AppState;
 import com.sysavan.R;
 import com.sysavan.TestSupport;
 import com.sysavan.jvsnasking.CanaaPriest;
 import com.sysavan.lamenvpkqh.DailyVerseReceiver;
 
+import app.bible.BibleDatabase;
+
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +46,6 @@ public class VerseActivityTest {
 
     private VerseActivity open(Intent intent) {
         TestSupport.database();
-        // FileProvider keeps the first test's cache folder in a static map
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         VerseActivity a = Robolectric.buildActivity(VerseActivity.class, intent).setup().get();
         TestSupport.idleFor(100);
         return a;
@@ -114,6 +111,10 @@ public class VerseActivityTest {
             for (String key : new String[] {"Book", "Chap", "Ver", "Daily"}) assertEquals(1, reader.getIntExtra(key, 0));
             assertEquals(2, reader.getIntExtra("ChapQuant", 0));
         }
+        VerseActivity c = open(call());
+        c.findViewById(R.id.repcgmYoursel).performClick();
+        Intent reader = TestSupport.next(c);
+        assertEquals(BibleDatabase.getInstance(app).getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
     }
 
     private void install(String pkg) {
