@@ -36,6 +36,10 @@ public class TestBibleApplication extends BibleApplication implements TestLifecy
             ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+            // and the Snackbar queue the messages of earlier tests (a queued one is only weakly held)
+            Object messages = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+            ReflectionHelpers.setField(messages, "currentSnackbar", null);
+            ReflectionHelpers.setField(messages, "nextSnackbar", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
