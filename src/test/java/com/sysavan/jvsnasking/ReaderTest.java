@@ -25,7 +25,6 @@ import com.sysavan.AppState;
 import com.sysavan.R;
 import com.sysavan.TestSupport;
 
-import java.lang.reflect.*;
 import java.util.*;
 
 import org.junit.*;
