@@ -1692,7 +1692,6 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                             }
                         } while (cursor.moveToNext());
                     }
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         } else {
@@ -1718,7 +1717,6 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
                 }
                 ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, params);
-                ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
                 return;
             }
         }

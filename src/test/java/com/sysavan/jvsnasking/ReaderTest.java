@@ -286,6 +286,14 @@ public class ReaderTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(List.of("Genesis 1 1", "The Creation", gen1), tts.getSpokenTextList());
+        click(R.id.sound);
+        click(R.id.sound);
+        ctx(0, "Listen");
+        List<String> said = tts.getSpokenTextList();
+        assertEquals(72, said.size());
+        assertEquals(List.of("Genesis 1", "The Creation", gen1), said.subList(3, 6));
+        assertEquals(said.subList(3, 36), said.subList(36, 69));
+        assertEquals(said.subList(0, 3), said.subList(69, 72));
     }
 
     @Test
