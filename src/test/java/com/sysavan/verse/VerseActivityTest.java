@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,7 @@ public class VerseActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void showsTheDailyARandomAndTheGivenVerse() throws Exception {
         TestSupport.database();
         new DailyVerseReceiver().onReceive(app, new Intent("ashamecheer.CountryNeith"));
@@ -85,6 +87,8 @@ public class VerseActivityTest {
         VerseActivity shared = open(verse("verse"));
         assertEquals("Genesis 1:1", text(shared, R.id.gredeemChildr));
         assertEquals("\"In the beginning\"", text(shared, R.id.repcgmYoursel));
+        TextView verse = shared.findViewById(R.id.repcgmYoursel);
+        assertTrue(verse.getTextSize() > 10 * shared.getResources().getDisplayMetrics().scaledDensity);
         assertEquals(7, ((BitmapDrawable) shared.findViewById(R.id.pmorningReceiv).getBackground()).getBitmap().getWidth());
     }
 
