@@ -38,8 +38,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        detector.onTouchEvent(event);
-        return false;
+        boolean swiped = detector.onTouchEvent(event);
+        // the view handles the touch itself; the down is kept even where the view takes no touches
+        return view.onTouchEvent(event) || swiped;
     }
 
     public void onSwipeLeft() {

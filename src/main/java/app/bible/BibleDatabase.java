@@ -272,7 +272,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String[] strColumns = {"mark"};
         String[] strSelection = {verseId};
         Cursor cursor = database.query("versiculos", strColumns, "_id = ?", strSelection, null, null, null);
-        if (cursor == null || !cursor.moveToFirst() || !cursor.getString(0).equals("1")) {
+        if (cursor == null || !cursor.moveToFirst() || cursor.getInt(0) == 0) {
             isMarked = false;
         }
         if (cursor != null) {
@@ -489,24 +489,25 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     strBlessedVerse.add(pick.getString(pick.getColumnIndexOrThrow("capitulo")));
                     strBlessedVerse.add(helper.processText(getBookName(Integer.parseInt(pick.getString(pick.getColumnIndexOrThrow("libro")))), AppState.processLabel));
                     strBlessedVerse.add(helper.processText(pick.getString(pick.getColumnIndexOrThrow("texto")), AppState.processLabel));
-
-                    ContentValues values = new ContentValues();
-                    values.put("sent", row.getInt(4) + 1);
-                    String selection = "id=?";
-                    String[] selectionArgs = {String.valueOf(row.getInt(0))};
-                    try {
-                        database.beginTransaction();
-                        database.update("bless", values, selection, selectionArgs);
-                        database.setTransactionSuccessful();
-                    } finally {
-                        database.endTransaction();
-                    }
+                }
+                // a row whose verse is missing is counted as sent too, so the next try picks another
+                ContentValues values = new ContentValues();
+                values.put("sent", row.getInt(4) + 1);
+                String selection = "id=?";
+                String[] selectionArgs = {String.valueOf(row.getInt(0))};
+                try {
+                    database.beginTransaction();
+                    database.update("bless", values, selection, selectionArgs);
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
             }
             if (pick != null) pick.close();
+            boolean picked = row != null && row.getCount() > 0;
             if (row != null) row.close();
 
-            if (strBlessedVerse.isEmpty()) {
+            if (strBlessedVerse.isEmpty() && picked) {
                 strBlessedVerse = getRandomBlessing();
             }
         }
@@ -551,6 +552,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int mMarked = cursorVerses.getInt(cursorVerses.getColumnIndexOrThrow("mark"));
                 String mDate = "(" + helper.formatDate(cursorRefs.getString(cursorRefs.getColumnIndexOrThrow("date"))) + ")";
                 matrixResult.addRow(new Object[]{mID, mNumber, mChapter, mBook, textCursor, mFavorite, mMarked, cursorRefs.getString(cursorRefs.getColumnIndexOrThrow("text")), mDate});
+                cursorVerses.close();
                 cursorRefs.moveToNext();
             }
             cursorRefs.close();

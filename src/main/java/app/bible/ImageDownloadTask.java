@@ -2,6 +2,7 @@ package app.bible;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.android.volley.Request;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private final AppHelper appHelper;
     private final AnalyticsTracker logger;
+    private static RequestQueue sharedQueue;
 
     public ImageDownloadTask(TreasurTsuck activity) {
         appHelper = AppHelper.INSTANCE;
@@ -106,14 +108,13 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             };
             stringRequest.setTag(this);
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(stringRequest);
+            requestQueue(context).add(stringRequest);
         }
     }
 
     private void downloadImages(Context context, ArrayList<String> files) {
         if (appHelper.isNetworkAvailable(context)) {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue(context);
             String url;
             ImageRequest request;
             int i = 1;
@@ -128,6 +129,14 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
+    }
+
+    /** One queue serves every run of the task. */
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     private ImageRequest createImageRequest(final Context context, final String imageUrl) {
@@ -154,6 +163,16 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 params.put("from", context.getPackageName());
                 return params;
             }
+
+            // a GET request carries its parameters in the address
+            @Override
+            public String getUrl() {
+                Uri.Builder url = Uri.parse(imageUrl).buildUpon();
+                for (Map.Entry<String, String> param : getParams().entrySet()) {
+                    url.appendQueryParameter(param.getKey(), param.getValue());
+                }
+                return url.build().toString();
+            }
         };
         return request;
     }
@@ -163,7 +182,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         if (name.equals("")) {
             name = context.getPackageName() + "-" + appHelper.randomInt(1, 10000) + ".nomedia";
         }
-        if (!appHelper.isImageAvailable(context, name) && !appHelper.fileExists(context, name + ".jpg") && !appHelper.fileExists(context, name + ".nomedia")) {
+        if (!appHelper.isImageAvailable(context, name) && !appHelper.fileExists(context, bitmapName) && !appHelper.fileExists(context, name)) {
             try {
                 OutputStream fOutputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
                 if (fOutputStream != null) {

@@ -73,6 +73,8 @@ public enum BookListDialog {
                 if (cursor != null) {
                     cursor.close();
                 }
+                BookListDialog.this.dialog = null;
+                adapter = null;
             }
         });
 

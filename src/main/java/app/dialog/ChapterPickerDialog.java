@@ -72,6 +72,7 @@ public enum ChapterPickerDialog {
                 if (cursor != null) {
                     cursor.close();
                 }
+                ChapterPickerDialog.this.dialog = null;
             }
         });
 

@@ -64,6 +64,11 @@ public enum NoteDialog {
                 if (cursor != null) {
                     cursor.close();
                 }
+                // closed by the close icon or the back key: the buttons release the dialog and the database themselves
+                if (NoteDialog.this.dialog != null) {
+                    database.closeDatabase(context.getClass().getSimpleName());
+                    NoteDialog.this.dialog = null;
+                }
             }
         });
 

@@ -216,7 +216,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 hh -= 12;
                 AM_PM = "PM";
             } else {
-                AM_PM = "AM";
+                AM_PM = hh == 12 ? "PM" : "AM";
             }
 
             if (hh < 10) {
@@ -282,7 +282,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             btnStartAppt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int hour = Integer.parseInt(spHour.getSelectedItem().toString());
+                    int hour = Integer.parseInt(spHour.getSelectedItem().toString()) % 12;
                     String transition = spTrans.getSelectedItem().toString();
 
                     if (transition.equals("PM")) {
@@ -437,12 +437,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onPause();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
+        tts = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        if (tts == null) {
+            tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
+        }
     }
 
     @Override

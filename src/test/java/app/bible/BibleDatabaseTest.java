@@ -117,7 +117,7 @@ public class BibleDatabaseTest {
         Cursor marked = database.getMarkedCursor();
         assertEquals(1, marked.getCount());
         assertEquals(4, marked.getInt(marked.getColumnIndexOrThrow("mark")));
-        database.setMarked("3", 0);
+        assertFalse(database.setMarked("3", 0));
         assertEquals(0, database.getMarkedCursor().getCount());
     }
 
@@ -169,6 +169,17 @@ public class BibleDatabaseTest {
             picked.add(verse.get(1) + " " + verse.get(2) + ":" + verse.get(0));
         }
         assertEquals(6, picked.size());
+    }
+
+    @Test
+    public void verseOfTheDaySkipsAMissingVerseAndAnEmptyTableGivesNone() {
+        BibleDatabase database = TestSupport.database();
+        SQLiteDatabase bless = file();
+        bless.execSQL("UPDATE bless SET sent = 1");
+        bless.execSQL("INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 50, 1, 0)");
+        assertEquals(5, database.getRandomBlessing().size());
+        bless.execSQL("DELETE FROM bless");
+        assertTrue(database.getRandomBlessing().isEmpty());
     }
 
     @Test

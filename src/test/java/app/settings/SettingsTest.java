@@ -223,6 +223,12 @@ public class SettingsTest {
         lang.setValue("es");
         assertArrayEquals(new CharSequence[]{"es_ES (Eea Local)", "es_US (Female 1 Local)"}, voices.getEntries());
         assertTrue(voices.isEnabled() && voices.isVisible());
+        opened.get(0).pause().resume();
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(engine.isShutdown());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        lang.setValue("en");
+        assertArrayEquals(new CharSequence[]{"en_US (Sfg Local)"}, voices.getEntries());
     }
 
     @Test

@@ -98,6 +98,24 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aSwipeTurnsOnAViewThatTakesNoTouches() {
+        List<String> seen = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(ctx);
+        View plain = new View(ctx);
+        parent.addView(plain, 600, 600);
+        parent.measure(600 | View.MeasureSpec.EXACTLY, 600 | View.MeasureSpec.EXACTLY);
+        parent.layout(0, 0, 600, 600);
+        plain.setOnTouchListener(new helpers.SwipeTouchListener(ctx) {
+            @Override
+            public void onSwipeLeft() {
+                seen.add("left");
+            }
+        });
+        swipe(parent, -400);
+        assertEquals(List.of("left"), seen);
+    }
+
+    @Test
     public void menuOpensListsScreensAndApps() {
         assertFalse(menu(home(null)).findItem(R.id.menu_store).isVisible());
         prefs.edit().putInt("store", 1).putInt("video", 1).apply();

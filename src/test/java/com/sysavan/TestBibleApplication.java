@@ -13,6 +13,9 @@ import org.robolectric.TestLifecycleApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.bible.BibleDatabase;
+import app.bible.ImageDownloadTask;
+
+import com.android.volley.RequestQueue;
 
 /**
  * The application under Robolectric: each test starts from a fresh process state (Robolectric gives
@@ -40,6 +43,10 @@ public class TestBibleApplication extends BibleApplication implements TestLifecy
             Object messages = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
             ReflectionHelpers.setField(messages, "currentSnackbar", null);
             ReflectionHelpers.setField(messages, "nextSnackbar", null);
+            // and the image queue that the splash's downloads share
+            RequestQueue images = ReflectionHelpers.getStaticField(ImageDownloadTask.class, "sharedQueue");
+            if (images != null) images.stop();
+            ReflectionHelpers.setStaticField(ImageDownloadTask.class, "sharedQueue", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
