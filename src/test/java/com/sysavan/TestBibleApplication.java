@@ -16,6 +16,7 @@ import app.bible.BibleDatabase;
 import app.bible.ImageDownloadTask;
 
 import com.android.volley.RequestQueue;
+import com.sysavan.jvsnasking.CanaaPriest;
 
 /**
  * The application under Robolectric: each test starts from a fresh process state (Robolectric gives
@@ -43,7 +44,8 @@ public class TestBibleApplication extends BibleApplication implements TestLifecy
             Object messages = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
             ReflectionHelpers.setField(messages, "currentSnackbar", null);
             ReflectionHelpers.setField(messages, "nextSnackbar", null);
-            // and the image queue that the splash's downloads share
+            // and the speech engine and image queue that the screens share
+            ReflectionHelpers.setStaticField(CanaaPriest.class, "ttsRef", null);
             RequestQueue images = ReflectionHelpers.getStaticField(ImageDownloadTask.class, "sharedQueue");
             if (images != null) images.stop();
             ReflectionHelpers.setStaticField(ImageDownloadTask.class, "sharedQueue", null);

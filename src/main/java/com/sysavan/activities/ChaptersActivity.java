@@ -172,7 +172,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 			});			
 		}
 
-		titleView.setOnClickListener(new View.OnClickListener() {
+		if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				BookListDialog.INSTANCE.showBookDialog(appContext, bookNumber);
 				adShown = true;

@@ -339,7 +339,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     ttsRef.get().stop();
                     soundButton.setColorFilter(getResources().getColor(R.color.robedeWateret));
                 } else {
-                    if (ttsReady) {
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                         speakChapter(verseAdapter.getCursor());
                     } else {
                         initTts(1, "", "");
@@ -1013,7 +1013,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             }
         }
 
+        FilterQueryProvider searchProvider = verseAdapter.getFilterQueryProvider();
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
+        verseAdapter.setFilterQueryProvider(searchProvider);
         verseList.setAdapter(verseAdapter);
         LoaderManager mLoaderManager = LoaderManager.getInstance(activity);
         mLoaderManager.restartLoader(112, null, this);
@@ -1157,7 +1159,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     ttsRef.get().stop();
                     soundButton.setColorFilter(getResources().getColor(R.color.robedeWateret));
                 } else {
-                    if (ttsReady) {
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                         speakChapter(verseAdapter.getCursor());
                     } else {
                         initTts(1, "", "");
@@ -1455,7 +1457,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         ttsRef.get().stop();
                         soundButton.setColorFilter(getResources().getColor(R.color.robedeWateret));
                     } else {
-                        if (ttsReady) {
+                        if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                             speakVerse(verseText, verseNumber);
                         } else {
                             initTts(2, verseText, verseNumber);
@@ -1572,6 +1574,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         speechRate = speechRate == 0.0 ? 1.1 : (float) speechRate / 10;
         speechPitch = speechPitch == 0.0 ? 0.8 : (float) speechPitch / 10;
 
+        if (ttsRef != null && ttsRef.get() != null) {
+            ttsRef.get().shutdown();
+        }
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int i) {
@@ -1626,9 +1631,10 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         @Override
                         public void onDone(String s) {
                             progressDialog.dismiss();
-                            if (speakIndex != cursorCount && !s.equals("Verse")) {
+                            // speakIndex is the next verse of the chapter to speak; headers and silences don't count
+                            if (s.equals("Chapter") && speakIndex + 1 < cursorCount) {
                                 speakIndex++;
-                            } else {
+                            } else if (s.equals("Chapter") || s.equals("Verse")) {
                                 verseList.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1647,7 +1653,13 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                             speakIndex = 0;
                             ttsReady = false;
                             progressDialog.dismiss();
-                            Toast.makeText(activity, getResources().getStringArray(R.array.safqbjAfterwa)[0], Toast.LENGTH_LONG).show();
+                            // the engine reports on its own thread
+                            verseList.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, getResources().getStringArray(R.array.safqbjAfterwa)[0], Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                         @Override

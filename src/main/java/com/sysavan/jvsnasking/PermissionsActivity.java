@@ -23,7 +23,10 @@ public class PermissionsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        askAfter(0);
+        // a screen recreated while a settings screen shows waits for that screen's result
+        if (savedInstanceState == null) {
+            askAfter(0);
+        }
     }
 
     private void askAfter(int step) {

@@ -274,6 +274,8 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 	public void onStart() {
 		super.onStart();
 		if (helper.shouldCheckReferrer(getApplicationContext())) {
+			if (referrerClient != null)
+				referrerClient.endConnection();
 			referrerClient = InstallReferrerClient.newBuilder(getApplicationContext()).build();
 			try {
 				referrerClient.startConnection(this);
@@ -406,9 +408,9 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 					break;
 				case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+				default:
 					referrerClient.endConnection();
 					break;
-				default:
 			}
 		}
 	}

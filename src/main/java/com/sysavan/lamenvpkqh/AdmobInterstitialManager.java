@@ -19,6 +19,7 @@ public enum AdmobInterstitialManager {
     private final AppHelper settings = AppHelper.INSTANCE;
 
     public synchronized boolean showInterstitial(Context context, AppCompatActivity callback) {
+        adShown = false;
         if (settings.isAdFree(context)) {
             settings.setAdState(context, "");
         } else if (interstitialAd != null && AppState.admobAdLoaded) {

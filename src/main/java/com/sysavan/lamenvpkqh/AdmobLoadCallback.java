@@ -34,6 +34,7 @@ class AdmobLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         AppState.admobAdLoaded = true;
+        AppState.admobRetryCount = 0;
         manager.interstitialAd = interstitialAd;
         interstitialAd.setFullScreenContentCallback(new AdmobContentCallback(this));
     }

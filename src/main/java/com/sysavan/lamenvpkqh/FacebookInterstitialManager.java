@@ -17,6 +17,9 @@ public enum FacebookInterstitialManager {
     private final AppHelper settings = AppHelper.INSTANCE;
 
     public void loadAd(final Context context) {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.rtrumpeBackw));
         InterstitialAdListener adListener = new InterstitialAdListener() {
             public void onError(Ad ad, AdError adError) {
@@ -28,6 +31,7 @@ public enum FacebookInterstitialManager {
             }
 
             public void onAdLoaded(Ad ad) {
+                AppState.facebookRetryCount = 0;
             }
 
             public void onAdClicked(Ad ad) {

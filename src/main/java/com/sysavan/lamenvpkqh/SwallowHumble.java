@@ -49,6 +49,7 @@ public class SwallowHumble extends Service {
     private AudioManager.OnAudioFocusChangeListener focusListener;
     public String channelId;
     private boolean foregroundStarted = false;
+    private BroadcastReceiver toolbarReceiver;
 
     private void updateMusicAndPhoneState() {
         if (audioManager.isMusicActive()) {
@@ -148,7 +149,11 @@ public class SwallowHumble extends Service {
         filter.addAction("Random");
         filter.addAction("Settings");
 
-        context.registerReceiver(new BroadcastReceiver() {
+        // a rebuilt toolbar replaces the receiver of the one before
+        if (toolbarReceiver != null) {
+            context.unregisterReceiver(toolbarReceiver);
+        }
+        context.registerReceiver(toolbarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 String action = intent.getAction();
@@ -243,6 +248,12 @@ public class SwallowHumble extends Service {
         if (handler != null && handlerRunnable != null) {
             handler.removeCallbacks(handlerRunnable);
         }
+        if (toolbarReceiver != null) {
+            getApplicationContext().unregisterReceiver(toolbarReceiver);
+        }
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
     }
 
     @Override
@@ -304,6 +315,7 @@ public class SwallowHumble extends Service {
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS:
                             audioManager.abandonAudioFocus(focusListener);
+                            cancelFocusRetry();
                             focusRetryFuture = scheduler.scheduleWithFixedDelay(
                                     this::refreshAudioState, 60, 60, TimeUnit.SECONDS);
                             break;
@@ -312,7 +324,7 @@ public class SwallowHumble extends Service {
                             audioFocusTask.execute();
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                            Executors.newSingleThreadScheduledExecutor().schedule(
+                            scheduler.schedule(
                                     this::checkPhoneModeDelayed, 5000, TimeUnit.MILLISECONDS);
                             break;
                     }

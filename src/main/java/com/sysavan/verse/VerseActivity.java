@@ -601,7 +601,9 @@ public class VerseActivity extends BaseActivity implements
 								analytics.logEvent(context, "Facebook", "Native",
 										"Error: null onAdLoaded");
 								// remove the Facebook ad layout
-								adContainer.removeView(facebookAdContent);
+								if (facebookAdContainer != null) {
+									facebookAdContainer.removeView(facebookAdContent);
+								}
 								// return to the Admob Native ad loader
 								loadAdmobNative();
 							}
@@ -613,7 +615,9 @@ public class VerseActivity extends BaseActivity implements
 									.logEvent(context, "Facebook", "Native", "Error: "
 											+ adError.getErrorMessage());
 							// remove the Facebook ad layout
-							adContainer.removeView(facebookAdContent);
+							if (facebookAdContainer != null) {
+								facebookAdContainer.removeView(facebookAdContent);
+							}
 							// increment the ad attempts
 							incrementAdAttempts();
 							// return to the Admob Native ad loader
@@ -841,7 +845,7 @@ public class VerseActivity extends BaseActivity implements
 				// set a new random background
 				rootLayout.setBackground(helper
 						.getBackgroundDrawable(context,
-								helper.getRandomBackground(context)));
+								backgroundIndex = helper.getRandomBackground(context)));
 				// load up a fading animation
 				Animation animFadein = AnimationUtils.loadAnimation(context,
 						R.anim.spoken_anointe);

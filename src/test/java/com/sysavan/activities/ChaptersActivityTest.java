@@ -74,6 +74,12 @@ public class ChaptersActivityTest {
     }
 
     @Test
+    public void opensWithoutExtras() {
+        database();
+        assertFalse(TestSupport.start(new Intent(ctx, ChaptersActivity.class)).isFinishing());
+    }
+
+    @Test
     public void chapterOpensTheReader() {
         prefs.edit().putString("lastGenesis", "2").apply();
         ChaptersActivity a = start(ChaptersActivity.class, 0);

@@ -227,6 +227,10 @@ public class ReaderTest {
         search.setQuery("light", false);
         search.setQuery("", false);
         waitFor(() -> list.getAdapter().getCount() == 31);
+        click(R.id.numbers);
+        loaded();
+        search.setQuery("light", false);
+        waitFor(() -> list.getAdapter().getCount() == 8);
     }
 
     @Test
@@ -376,6 +380,35 @@ public class ReaderTest {
         assertEquals(List.of("3 John 1", "Greeting to Gaius", "The elder unto the wellbeloved Gaius, whom I love in the truth."), said.subList(0, 3));
         click(R.id.sound);
         assertTrue(tts.isStopped());
+    }
+
+    @Test
+    @Config(shadows = Tts.class)
+    public void listenAfterAnotherReaderSpokeGoesOnFromTheStoppedVerseAndShowsErrors() throws Exception {
+        open(64, 1, 1, "3 John", 0, 0);
+        CanaaPriest first = a;
+        click(R.id.sound);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        click(R.id.sound);
+        open(65, 1, 1, "Jude", 0, 0);
+        click(R.id.sound);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        a.onBackPressed();
+        a = first;
+        click(R.id.sound);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        List<String> said = tts.getSpokenTextList();
+        assertEquals("3 John 1", said.get(0));
+        for (String done : new String[]{"Header", "Chapter", "Chapter"}) tts.getUtteranceProgressListener().onDone(done);
+        click(R.id.sound);
+        click(R.id.sound);
+        assertEquals(said.get(4), tts.getSpokenTextList().get(said.size()));
+        Thread engine = new Thread(() -> tts.getUtteranceProgressListener().onError("Chapter"));
+        engine.start();
+        engine.join();
+        idleFor(100);
+        assertEquals(app.getResources().getStringArray(R.array.safqbjAfterwa)[0], ShadowToast.getTextOfLatestToast());
     }
 
     @Test

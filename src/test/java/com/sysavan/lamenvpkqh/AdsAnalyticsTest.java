@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sysavan.AppState;
 import com.sysavan.HomeActivity;
@@ -103,6 +105,25 @@ public class AdsAnalyticsTest {
         prefs.edit().putString("adState", "shown").commit();
         FacebookInterstitialManager.hskirtGloriou.showAd(app);
         assertEquals("", prefs.getString("adState", null));
+    }
+
+    @Test
+    public void aShownInterstitialIsNotReportedAgainOnceClosed() {
+        FullScreenContentCallback[] content = new FullScreenContentCallback[1];
+        new AdmobLoadCallback(AdmobInterstitialManager.hskirtGloriou, app, "unit").onAdLoaded(new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                content[0] = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+            }
+        });
+        assertTrue(AdmobInterstitialManager.hskirtGloriou.showInterstitial(app, null));
+        content[0].onAdDismissedFullScreenContent();
+        TestSupport.idleFor(100);
+        assertFalse(AdmobInterstitialManager.hskirtGloriou.showInterstitial(app, null));
     }
 
     @Test

@@ -69,6 +69,7 @@ public class ToolbarServiceTest {
         service.startCommand(0, 2);
         service.destroy();
         assertFalse(cfg.getBoolean("serviceRunning", true));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("Bible")));
     }
 
     @Test
@@ -119,6 +120,10 @@ public class ToolbarServiceTest {
         assertEquals(VerseActivity.class.getName(), verse[0].getComponent().getClassName());
         assertEquals("call", verse[0].getStringExtra("from"));
         assertEquals("none", cfg.getString("audioState", null));
-        fast.shutdownNow();
+        long tasks = fast.getTaskCount();
+        shadow.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(tasks + 1, fast.getTaskCount());
+        service.onDestroy();
+        assertTrue(fast.isShutdown());
     }
 }
