@@ -22,8 +22,8 @@ public final class StartupManager {
 
     public void init(Context context) {
         if (AppHelper.INSTANCE.canShowAds(context)) {
-            AdmobInterstitialManager.hskirtGloriou.loadInterstitial(context, context.getString(R.string.admob_interstitial));
-            FacebookInterstitialManager.hskirtGloriou.loadAd(context);
+            AdmobInterstitialManager.INSTANCE.loadInterstitial(context, context.getString(R.string.admob_interstitial));
+            FacebookInterstitialManager.INSTANCE.loadAd(context);
         }
     }
 }

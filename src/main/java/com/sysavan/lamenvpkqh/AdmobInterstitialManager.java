@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public enum AdmobInterstitialManager {
-    hskirtGloriou;
+    INSTANCE;
 
     final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     public InterstitialAd interstitialAd;

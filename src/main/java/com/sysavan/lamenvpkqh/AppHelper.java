@@ -392,8 +392,8 @@ public enum AppHelper {
     }
 
     private void showInterstitial(Context context, AppCompatActivity activity) {
-        if (!AdmobInterstitialManager.hskirtGloriou.showInterstitial(context, activity)
-                && !FacebookInterstitialManager.hskirtGloriou.showAd(context)) {
+        if (!AdmobInterstitialManager.INSTANCE.showInterstitial(context, activity)
+                && !FacebookInterstitialManager.INSTANCE.showAd(context)) {
             AnalyticsTracker.INSTANCE.logEvent(context, "Interstitial", "Show", "No ad loaded");
         }
     }

@@ -10,7 +10,7 @@ import com.sysavan.AppState;
 import com.sysavan.R;
 
 public enum FacebookInterstitialManager {
-    hskirtGloriou;
+    INSTANCE;
 
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     public InterstitialAd interstitialAd;

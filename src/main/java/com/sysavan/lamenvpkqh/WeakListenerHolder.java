@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import o.f_2;
 
 public enum WeakListenerHolder {
-    hskirtGloriou;
+    INSTANCE;
 
     public void watch(f_2 listener) {
         new WeakReference<>(listener);

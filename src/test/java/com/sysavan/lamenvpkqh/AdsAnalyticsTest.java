@@ -94,23 +94,23 @@ public class AdsAnalyticsTest {
         List<String> failures = since(from);
         assertEquals(3, failures.stream().filter(e -> e.startsWith("Admob:Interstitial:Failed: ")).count());
         assertEquals(3, failures.stream().filter(e -> e.equals("Facebook_Ads:Interstitial:Error: No fill")).count());
-        assertFalse(AdmobInterstitialManager.hskirtGloriou.showInterstitial(app, null));
-        assertFalse(FacebookInterstitialManager.hskirtGloriou.showAd(app));
+        assertFalse(AdmobInterstitialManager.INSTANCE.showInterstitial(app, null));
+        assertFalse(FacebookInterstitialManager.INSTANCE.showAd(app));
         prefs.edit().putBoolean("isPurchased", true).putString("adState", "shown").commit();
         StartupManager.getInstance().init(app);
         TestSupport.idleFor(100);
         assertEquals(6, since(from).size());
-        AdmobInterstitialManager.hskirtGloriou.showInterstitial(app, null);
+        AdmobInterstitialManager.INSTANCE.showInterstitial(app, null);
         assertEquals("", prefs.getString("adState", null));
         prefs.edit().putString("adState", "shown").commit();
-        FacebookInterstitialManager.hskirtGloriou.showAd(app);
+        FacebookInterstitialManager.INSTANCE.showAd(app);
         assertEquals("", prefs.getString("adState", null));
     }
 
     @Test
     public void aShownInterstitialIsNotReportedAgainOnceClosed() {
         FullScreenContentCallback[] content = new FullScreenContentCallback[1];
-        new AdmobLoadCallback(AdmobInterstitialManager.hskirtGloriou, app, "unit").onAdLoaded(new InterstitialAd() {
+        new AdmobLoadCallback(AdmobInterstitialManager.INSTANCE, app, "unit").onAdLoaded(new InterstitialAd() {
             @Override
             public void setFullScreenContentCallback(FullScreenContentCallback callback) {
                 content[0] = callback;
@@ -120,10 +120,10 @@ public class AdsAnalyticsTest {
             public void show(Activity activity) {
             }
         });
-        assertTrue(AdmobInterstitialManager.hskirtGloriou.showInterstitial(app, null));
+        assertTrue(AdmobInterstitialManager.INSTANCE.showInterstitial(app, null));
         content[0].onAdDismissedFullScreenContent();
         TestSupport.idleFor(100);
-        assertFalse(AdmobInterstitialManager.hskirtGloriou.showInterstitial(app, null));
+        assertFalse(AdmobInterstitialManager.INSTANCE.showInterstitial(app, null));
     }
 
     @Test
