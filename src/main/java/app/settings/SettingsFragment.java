@@ -230,30 +230,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 sMin = String.valueOf(mm);
             }
 
-            final ArrayList<String> datesJan = new ArrayList<>();
+            final ArrayList<String> hours = new ArrayList<>();
             for (int i = 0; i <= 12; i++) {
                 String current = Integer.toString(i);
                 if (i < 10) {
                     current = "0" + current;
                 }
-                datesJan.add(current);
+                hours.add(current);
             }
-            ArrayAdapter<String> dataAdapterJan = new ArrayAdapter<>(context, R.layout.bread_bough, datesJan);
+            ArrayAdapter<String> hourAdapter = new ArrayAdapter<>(context, R.layout.bread_bough, hours);
 
-            final ArrayList<String> minutesJan = new ArrayList<>();
+            final ArrayList<String> minutes = new ArrayList<>();
             for (int i = 0; i <= 59; i++) {
                 String current = Integer.toString(i);
                 if (i < 10) {
                     current = "0" + current;
                 }
-                minutesJan.add(current);
+                minutes.add(current);
             }
-            ArrayAdapter<String> minAdapterJan = new ArrayAdapter<>(context, R.layout.bread_bough, minutesJan);
+            ArrayAdapter<String> minuteAdapter = new ArrayAdapter<>(context, R.layout.bread_bough, minutes);
 
-            final ArrayList<String> transJan = new ArrayList<>();
-            transJan.add("AM");
-            transJan.add("PM");
-            ArrayAdapter<String> transAdapterJan = new ArrayAdapter<>(context, R.layout.bread_bough, transJan);
+            final ArrayList<String> periods = new ArrayList<>();
+            periods.add("AM");
+            periods.add("PM");
+            ArrayAdapter<String> periodAdapter = new ArrayAdapter<>(context, R.layout.bread_bough, periods);
 
             customTimeDialog = new Dialog(context, R.style.popupRationaleStyle);
             customTimeDialog.setCancelable(true);
@@ -262,14 +262,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             LinearLayout holder = (LinearLayout) inflater.inflate(R.layout.killed_condemn, null);
 
             Spinner spHour = holder.findViewById(R.id.psnaredMercyse);
-            spHour.setAdapter(dataAdapterJan);
+            spHour.setAdapter(hourAdapter);
             Spinner spMin = holder.findViewById(R.id.casideitNaomi);
-            spMin.setAdapter(minAdapterJan);
+            spMin.setAdapter(minuteAdapter);
             Spinner spTrans = holder.findViewById(R.id.rpillarsCompan);
-            spTrans.setAdapter(transAdapterJan);
-            spHour.setSelection(dataAdapterJan.getPosition(sHour));
-            spMin.setSelection(minAdapterJan.getPosition(sMin));
-            spTrans.setSelection(transAdapterJan.getPosition(AM_PM));
+            spTrans.setAdapter(periodAdapter);
+            spHour.setSelection(hourAdapter.getPosition(sHour));
+            spMin.setSelection(minuteAdapter.getPosition(sMin));
+            spTrans.setSelection(periodAdapter.getPosition(AM_PM));
 
             Button btnCancel = holder.findViewById(R.id.uheighBulloc);
             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -278,8 +278,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     customTimeDialog.dismiss();
                 }
             });
-            Button btnStartAppt = holder.findViewById(R.id.zcompassBeershe);
-            btnStartAppt.setOnClickListener(new View.OnClickListener() {
+            Button btnSet = holder.findViewById(R.id.zcompassBeershe);
+            btnSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int hour = Integer.parseInt(spHour.getSelectedItem().toString()) % 12;

@@ -78,7 +78,7 @@ public class HomeActivity
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
-    public static int bookCount;
+    public static int oldTestamentCount;
     private BookAdapter adapter;
 
     private Dialog exitDialog, promoDialog, toolDialog;
@@ -117,13 +117,13 @@ public class HomeActivity
         secondTab = findViewById(R.id.rawvuoMephib);
         thirdTab = findViewById(R.id.msealsKpqfm);
 
-        bookCount =
+        oldTestamentCount =
                 Integer.parseInt(context.getString(R.string.ntithesTaught));
 
-        LinearLayout relTransConteiner = findViewById(R.id.rtreadetDbwrq);
+        LinearLayout tabBar = findViewById(R.id.rtreadetDbwrq);
 
-        if (bookCount < 30) {
-            relTransConteiner.setVisibility(View.GONE);
+        if (oldTestamentCount < 30) {
+            tabBar.setVisibility(View.GONE);
         }
 
         /* Obtiene preferencias */
@@ -409,7 +409,7 @@ public class HomeActivity
                 lugarFinal = lastBook;
                 currentUri = BibleContract.getInstance().booksOldUri;
 
-                if (lugarFinal > bookCount) {
+                if (lugarFinal > oldTestamentCount) {
                     scrollToPosition(grilla, 0);
                     return;
                 }
@@ -446,12 +446,12 @@ public class HomeActivity
                 lugarFinal = lastBook;
                 currentUri = BibleContract.getInstance().booksNewUri;
 
-                if (lugarFinal < bookCount) {
+                if (lugarFinal < oldTestamentCount) {
                     scrollToPosition(grilla, 0);
                     return;
                 }
 
-                lugarFinal = lugarFinal - bookCount;
+                lugarFinal = lugarFinal - oldTestamentCount;
                 break;
         }
 

@@ -26,6 +26,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.gms.tasks.Task;
 import com.sysavan.AppState;
 import com.sysavan.HomeActivity;
@@ -53,8 +55,8 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 	private Context activityContext;
 	private InstallReferrerClient referrerClient;
 	private boolean setupCompleted, neverAskPermissions, permOverlay, permChinese, permXiaomi,
-			permLocation, permState, permissionRequested, referrerConnecting;
-	private BibleDatabase adManager;
+			permLocation, permState, updateFlowStarted, referrerConnecting;
+	private BibleDatabase bibleDatabase;
 	private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 	private final AppHelper helper = AppHelper.INSTANCE;
 	private int fontSizeIndex, permTimes, findValue, stateValue;
@@ -73,16 +75,15 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 	}
 
 	private void handleUpdateInfo(AppUpdateInfo info) {
-		// 2: update available, 1: immediate update type
-		if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+		if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 			try {
-				appUpdateManager.startUpdateFlowForResult(info, 1, TreasurTsuck.this, 3545);
-				permissionRequested = true;
+				appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, TreasurTsuck.this, 3545);
+				updateFlowStarted = true;
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 			}
 		} else
-			permissionRequested = false;
+			updateFlowStarted = false;
 	}
 
 	private void scheduleNextScreen(int delay) {
@@ -157,8 +158,8 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		fontSizeIndex = prefs.getInt("fontSize", 0);
 		AppState.setupCompleted = setupCompleted;
 		if (!AppState.setupCompleted) {
-			adManager = BibleDatabase.getInstance(getApplicationContext());
-			adManager.initDatabase();
+			bibleDatabase = BibleDatabase.getInstance(getApplicationContext());
+			bibleDatabase.initDatabase();
 		}
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -223,7 +224,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 			StartupManager.getInstance().init(getApplicationContext());
 			new ImageDownloadTask(this).execute();
 		}
-		if (!permissionRequested)
+		if (!updateFlowStarted)
 			scheduleNextScreen(3000);
 		if (!neverAskPermissions) {
 			if (findValue == 1 || stateValue == 1 || (!helper.hasChinesePermission(activityContext) && isChinese) ||
@@ -244,8 +245,8 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		helper.setAppActive(this, false);
 		if (appUpdateManager != null)
 			appUpdateManager.unregisterListener(TreasurTsuck.this);
-		if (adManager != null)
-			adManager.closeDatabase(activityContext.getClass().getSimpleName());
+		if (bibleDatabase != null)
+			bibleDatabase.closeDatabase(activityContext.getClass().getSimpleName());
 	}
 
 	@Override
@@ -264,7 +265,7 @@ public class TreasurTsuck extends BaseActivity implements InstallReferrerStateLi
 		final SharedPreferences.Editor editor = helper.getPrefs(getApplicationContext(), getClass().getSimpleName()).edit();
 		editor.putString("qchamberBzfao", helper.encodeLabel(helper.getProcessLabel()));
 		editor.apply();
-		if (AppState.lifecycleState == 1 && !permissionRequested)
+		if (AppState.lifecycleState == 1 && !updateFlowStarted)
 			helper.handleResume(this, "Splash");
 		if (helper.shouldFinish(this))
 			finish();

@@ -113,8 +113,8 @@ public class VerseActivity extends BaseActivity implements
 	private int admobAdLayoutRes;
 	private int facebookAdLayoutRes;
 
+	private MediaView facebookIconView;
 	private MediaView facebookMediaView;
-	private MediaView admobMediaView;
 
 	private Runnable layoutRunnable;
 	private NativeAdListener facebookAdListener;
@@ -134,9 +134,8 @@ public class VerseActivity extends BaseActivity implements
 			helper.initServices(context.getApplicationContext());
 		}
 		// check the SDK version
-		int Osdk = Build.VERSION.SDK_INT;
 		int resId;
-		if(Osdk >= Build.VERSION_CODES.LOLLIPOP) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			resId = R.layout.weaknes_femal;
 		}
 		else { // old layout
@@ -391,15 +390,15 @@ public class VerseActivity extends BaseActivity implements
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebBanner(){
 		if (helper.isNetworkAvailable(context)){
-			int Osdk;
+			int sdkInt;
 			// get reference to the WebView from the XML layout
 			webView = (WebView) findViewById(R.id.hroaretPlague);
 
 			if (webView != null){
 				webView.setVisibility(View.VISIBLE);
 				// check the Os version to choose the layer type
-				Osdk = Build.VERSION.SDK_INT;
-				if (Osdk >= 19) {
+				sdkInt = Build.VERSION.SDK_INT;
+				if (sdkInt >= Build.VERSION_CODES.KITKAT) {
 					webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 				else {
@@ -408,7 +407,7 @@ public class VerseActivity extends BaseActivity implements
 				WebSettings webSettings = webView.getSettings();
 
 				// accept cookies
-				if (Osdk >= 21) {
+				if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 					CookieManager cookieManager = CookieManager.getInstance();
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
@@ -572,10 +571,10 @@ public class VerseActivity extends BaseActivity implements
 								if (facebookAdContent != null
 										&& facebookAdContainer != null) {
 									facebookAdContainer.addView(facebookAdContent);
-									facebookMediaView = (MediaView) facebookAdContent.findViewById(R.id.qcalvesEbivk);
+									facebookIconView = (MediaView) facebookAdContent.findViewById(R.id.qcalvesEbivk);
 									TextView adTitle = (TextView) facebookAdContent.findViewById(R.id.drendeChoose);
 									TextView adBody = (TextView) facebookAdContent.findViewById(R.id.aabideRemissi);
-									admobMediaView = (MediaView) facebookAdContent.findViewById(R.id.native_ad_media);
+									facebookMediaView = (MediaView) facebookAdContent.findViewById(R.id.native_ad_media);
 									Button adCallToAction = (Button) facebookAdContent.findViewById(R.id.rinquirSinai);
 									adTitle.setText(facebookAd.getAdvertiserName());
 									adBody.setText(facebookAd.getAdBodyText());
@@ -589,13 +588,13 @@ public class VerseActivity extends BaseActivity implements
 									adChoicesLayout.addView(adOptionsView, 0);
 									// views that respond to clicks on the ad
 									List<View> clickableViews = new ArrayList<>();
-									clickableViews.add(facebookMediaView);
+									clickableViews.add(facebookIconView);
 									clickableViews.add(adTitle);
 									clickableViews.add(adBody);
 									clickableViews.add(adCallToAction);
 
 									facebookAd.registerViewForInteraction(
-											facebookAdContent, admobMediaView, facebookMediaView, clickableViews);
+											facebookAdContent, facebookMediaView, facebookIconView, clickableViews);
 								}
 							} else { // load Admob native ad
 								analytics.logEvent(context, "Facebook", "Native",
@@ -729,8 +728,7 @@ public class VerseActivity extends BaseActivity implements
 		 * Request the storage permission needed to share as an image on older
 		 * Android versions.
 		 */
-		int Osdk = Build.VERSION.SDK_INT;
-		if (isSmall && Osdk <= 28 && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (isSmall && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// the request code tells the permission callback where to share
 			int requestCode = "fb".equals(destination) ? 13
 					: "wp".equals(destination) ? 14
@@ -812,7 +810,7 @@ public class VerseActivity extends BaseActivity implements
 				// no destination; do nothing
 		}
 		// set title dialog for all share destinations
-		String p_dTitle = context.getResources().getString(R.string.xshilohFoundat);
+		String chooserTitle = context.getResources().getString(R.string.xshilohFoundat);
 
 		PackageManager packageManager = getPackageManager();
 		List<ResolveInfo> activities = packageManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -832,7 +830,7 @@ public class VerseActivity extends BaseActivity implements
 		}
 		// catch development errors
 		try {
-			startActivity(Intent.createChooser(shareIntent, p_dTitle));
+			startActivity(Intent.createChooser(shareIntent, chooserTitle));
 		} catch (android.content.ActivityNotFoundException ex) {
 		}
 	}
@@ -992,12 +990,12 @@ public class VerseActivity extends BaseActivity implements
 		}
 
 		// get rid of the media views
-		if (facebookMediaView != null){
-			facebookMediaView.destroy();
+		if (facebookIconView != null){
+			facebookIconView.destroy();
 		}
 
-		if (admobMediaView != null){
-			admobMediaView.destroy();
+		if (facebookMediaView != null){
+			facebookMediaView.destroy();
 		}
 		// close the links to the database
 		if (bibleDatabase != null) {
