@@ -252,10 +252,10 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             if (referer != null && referer.equals("Ver") && !isPurchased)
                 utils.maybeShowInterstitial(context, activity);
             if (dailyFlag == 1) {
-                SharedPreferences.Editor shareKey = prefs.edit();
-                shareKey.putString("last" + bookName, String.valueOf(chapterNumber));
-                shareKey.putInt("lastBook", bookNumber);
-                shareKey.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("last" + bookName, String.valueOf(chapterNumber));
+                editor.putInt("lastBook", bookNumber);
+                editor.apply();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null)
                     notificationManager.cancel(3010);
@@ -283,8 +283,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
 
         rootView.addView(progressLayout);
 
-        LoaderManager mLoaderManager = LoaderManager.getInstance(activity);
-        mLoaderManager.initLoader(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         verseDatabase = BibleDatabase.getInstance(context);
         verseDatabase.openDatabase();
@@ -512,9 +511,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError code) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             adContainer.removeView(nativeAdView);
-                            analytics.logEvent(context, "Admob", "Native", "Error: " + code.toString());
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + error.toString());
                             incrementAdFailures();
                             loadAdmobBanner();
                         }
@@ -708,8 +707,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searchActive = false;
-            LoaderManager mLoaderManager = LoaderManager.getInstance(activity);
-            mLoaderManager.restartLoader(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             verseAdapter.getFilter().filter(newText);
         }
@@ -764,9 +762,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         return;
                     String nextBookName = utils.processText(verseDatabase.getBookName(nextBook), AppState.processLabel);
                     int nextChapterCount = verseDatabase.getChapterCount(nextBook);
-                    SharedPreferences.Editor shareKey = prefs.edit();
-                    shareKey.putString("last" + nextBookName, String.valueOf(1));
-                    shareKey.apply();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("last" + nextBookName, String.valueOf(1));
+                    editor.apply();
                     Intent intent = new Intent(this, CanaaPriest.class);
                     intent.putExtra("Book", nextBook);
                     intent.putExtra("Chap", 1);
@@ -778,9 +776,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     startActivity(intent);
                     overridePendingTransition(R.anim.overwhe_therefo, R.anim.zdmey_blood);
                 } else {
-                    SharedPreferences.Editor shareKey = prefs.edit();
-                    shareKey.putString("last" + bookName, String.valueOf(chapterNumber + 1));
-                    shareKey.apply();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("last" + bookName, String.valueOf(chapterNumber + 1));
+                    editor.apply();
                     Intent intent = new Intent(this, CanaaPriest.class);
                     intent.putExtra("Book", bookNumber);
                     intent.putExtra("Chap", chapterNumber + 1);
@@ -803,9 +801,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         return;
                     String prevBookName = utils.processText(verseDatabase.getBookName(prevBook), AppState.processLabel);
                     int prevChapterCount = verseDatabase.getChapterCount(prevBook);
-                    SharedPreferences.Editor shareKey = prefs.edit();
-                    shareKey.putString("last" + prevBookName, String.valueOf(prevChapterCount));
-                    shareKey.apply();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("last" + prevBookName, String.valueOf(prevChapterCount));
+                    editor.apply();
                     Intent intent = new Intent(this, CanaaPriest.class);
                     intent.putExtra("Book", prevBook);
                     intent.putExtra("Chap", prevChapterCount);
@@ -816,9 +814,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         finish();
                     startActivity(intent);
                 } else {
-                    SharedPreferences.Editor shareKey = prefs.edit();
-                    shareKey.putString("last" + bookName, String.valueOf(chapterNumber - 1));
-                    shareKey.apply();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("last" + bookName, String.valueOf(chapterNumber - 1));
+                    editor.apply();
                     Intent intent = new Intent(this, CanaaPriest.class);
                     intent.putExtra("Book", bookNumber);
                     intent.putExtra("Chap", chapterNumber - 1);
@@ -971,8 +969,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     if (commentsMenuItem != null)
                         commentsMenuItem.setTitle(getResources().getString(R.string.zearnesWhoredo));
                 }
-                SharedPreferences.Editor shareKey = prefs.edit();
-                shareKey.putBoolean("showComments", showComments).apply();
+                prefs.edit().putBoolean("showComments", showComments).apply();
                 break;
             }
             case 2: {
@@ -988,8 +985,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         if (notesMenuItem != null)
                             notesMenuItem.setTitle(getResources().getString(R.string.wgrapesJrpfu));
                     }
-                    SharedPreferences.Editor shareKey = prefs.edit();
-                    shareKey.putBoolean("showNotes", showNotes).apply();
+                    prefs.edit().putBoolean("showNotes", showNotes).apply();
                 } else {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hhsemjBesough)), "LONG", 2);
                 }
@@ -1007,8 +1003,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     if (numbersMenuItem != null)
                         numbersMenuItem.setTitle(getResources().getString(R.string.qdistracParched));
                 }
-                SharedPreferences.Editor shareKey = prefs.edit();
-                shareKey.putBoolean("showNumbers", showNumbers).apply();
+                prefs.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
             }
         }
@@ -1017,8 +1012,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         verseAdapter.setFilterQueryProvider(searchProvider);
         verseList.setAdapter(verseAdapter);
-        LoaderManager mLoaderManager = LoaderManager.getInstance(activity);
-        mLoaderManager.restartLoader(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         utils.animateList(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
@@ -1040,7 +1034,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         TextView textComment = holder.commentView;
         TextView textNote = holder.noteView;
         String verseComm = String.valueOf(textComment.getText());
-        String groupId = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String verseNote = String.valueOf(textNote.getText());
 
         if (getResources().getString(R.string.nunjusEarne).equals("0"))
@@ -1059,7 +1053,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         }
         waItem.setVisible(utils.isWhatsAppInstalled(context));
 
-        if (verseDatabase.isFavorite(groupId))
+        if (verseDatabase.isFavorite(verseId))
             favItem.setTitle(getResources().getText(R.string.cgenealoBelsha));
 
         int bgColor = ((ColorDrawable) listItem.getBackground()).getColor();
@@ -1221,17 +1215,16 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Bundle newFromBookmark = intent.getExtras();
-        if (newFromBookmark != null) {
-            int newCaller = newFromBookmark.getInt("From");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            int newCaller = extras.getInt("From");
             if (newCaller != 0) {
-                LoaderManager mLoaderManager = LoaderManager.getInstance(activity);
-                mLoaderManager.restartLoader(112, null, this);
-                final int notificationId = newCaller == 1 ? R.string.qwhereasParent : R.string.jextorSpokena;
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
+                final int messageResId = newCaller == 1 ? R.string.qwhereasParent : R.string.jextorSpokena;
                 handler.postDelayed(delayedRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(notificationId)), "LONG", 2);
+                        utils.showMessage(context, rootView, String.valueOf(getResources().getText(messageResId)), "LONG", 2);
                     }
                 }, 300);
             }
@@ -1433,8 +1426,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bzurishOverco)), "SHORT", 1);
                     else
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yearlyZdvha)), "SHORT", 1);
-                    LoaderManager mLoaderManager = LoaderManager.getInstance(activity);
-                    mLoaderManager.restartLoader(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.mark:
                     if (analytics != null)
@@ -1447,8 +1439,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                         utils.animateBackground(context, listItem, bgColor, backgroundColor, 300, 0);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cnxuspSelfsam)), "SHORT", 3);
                     }
-                    mLoaderManager = LoaderManager.getInstance(activity);
-                    mLoaderManager.restartLoader(112, null, this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, this);
                     return true;
                 case R.id.listen:
                     if (analytics != null)
@@ -1691,8 +1682,8 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     cursorCount = cursor.getCount();
                     if (cursor.moveToPosition(speakIndex)) {
                         do {
-                            int verseNumbers = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-                            String subHeading = verseDatabase.getSubheading(translationId, chapterNumber, verseNumbers);
+                            int verseNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
+                            String subHeading = verseDatabase.getSubheading(translationId, chapterNumber, verseNumber);
                             if (subHeading != null && !subHeading.equals("")) {
                                 ttsRef.get().speak(subHeading, TextToSpeech.QUEUE_ADD, null);
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParam);
@@ -1781,7 +1772,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         });
     }
 
-    public VerseCursorAdapter createVerseAdapter(final boolean showComments, final boolean showCommentary, final boolean showNumbers) {
+    public VerseCursorAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
         return new VerseCursorAdapter(context, R.layout.heavens_instea, null, cursorColumns, viewIds, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -1802,7 +1793,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 String verseColor = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String verseBis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 int verseNumberInt = Integer.parseInt(verseNumberView.getText().toString());
-                int groupId = (int) verseAdapter.getItemId(position);
+                int verseId = (int) verseAdapter.getItemId(position);
                 if (context.getResources().getString(R.string.jwraukFought).equals("1")) {
                     String subHeading = verseDatabase.getSubheading(translationId, chapterNumber, verseNumberInt);
                     if (subHeading != null) {
@@ -1832,9 +1823,9 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 }
 
                 if (context.getResources().getString(R.string.cwailinConvo).equals("1")) {
-                    if (showCommentary) {
+                    if (showNotes) {
                         String verseNote = verseDatabase.getNoteText(translationId, chapterNumber, verseNumberInt);
-                        if (verseNote != null && showNotes) {
+                        if (verseNote != null && CanaaPriest.this.showNotes) {
                             textNote.setVisibility(View.VISIBLE);
                             verseNote = verseNote.split("\\|")[0];
                             textNote.setText(verseNote);
@@ -1887,11 +1878,10 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     verseNumberView.setVisibility(View.INVISIBLE);
                 }
 
-                final int finalVerseId = groupId;
                 textNote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoteDialog.INSTANCE.showNoteDialog(context, finalVerseId, 0);
+                        NoteDialog.INSTANCE.showNoteDialog(context, verseId, 0);
                         noteOpened = true;
                     }
                 });
@@ -1903,13 +1893,11 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                     }
                 });
 
-                final int finalVerseNumber = verseNumberInt;
-                final String finalVerseText = verseText;
                 imgShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String strToShareFacebook = utils.buildShareText(context, "FB", bookName,
-                                String.valueOf(chapterNumber), String.valueOf(finalVerseNumber), finalVerseText);
+                                String.valueOf(chapterNumber), String.valueOf(verseNumberInt), verseText);
                         if (analytics != null)
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
