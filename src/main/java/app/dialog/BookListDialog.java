@@ -53,7 +53,7 @@ public enum BookListDialog {
         final BibleDatabase database = BibleDatabase.getInstance(context);
         database.openDatabase();
         cursor = database.getBooksInRange(0, 100);
-        final SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", 0);
+        final SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
         dialog = new Dialog(context, R.style.popupRationaleStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -740,15 +740,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (nightMode == 2) {
                 nightMode = 1;
                 setPrefs.edit().putInt("modType", nightMode).apply();
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else if (nightMode != 1) {
                 nightMode = 1;
                 setPrefs.edit().putInt("modType", nightMode).apply();
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             } else {
                 nightMode = 2;
                 setPrefs.edit().putInt("modType", nightMode).apply();
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         }
 

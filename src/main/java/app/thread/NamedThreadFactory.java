@@ -32,7 +32,7 @@ public class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, 0));
+        Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, android.os.Process.THREAD_PRIORITY_DEFAULT));
         thread.setName(name);
         return thread;
     }

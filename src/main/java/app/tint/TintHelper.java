@@ -1,6 +1,7 @@
 package app.tint;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -22,7 +23,7 @@ public final class TintHelper {
         if (tintList == null || tintMode == null) {
             return null;
         }
-        final int color = tintList.getColorForState(drawable.getState(), 0);
+        final int color = tintList.getColorForState(drawable.getState(), Color.TRANSPARENT);
         return new PorterDuffColorFilter(color, tintMode);
     }
 }

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -167,7 +168,7 @@ public class HomeActivity
                 EasyPermissions.hasPermissions(host.getApplicationContext(),
                         Manifest.permission.READ_PHONE_STATE);
 
-        permOverlay = Build.VERSION.SDK_INT >= 23
+        permOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && Settings.canDrawOverlays(context);
 
         preferencias.edit()
@@ -289,7 +290,7 @@ public class HomeActivity
         final int[] to = {R.id.jtrimmTake};
 
         adapter = new BookAdapter(context, R.layout.serpen_prudent,
-                (Cursor) null, from, to, 2) {
+                null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
         };
 
@@ -670,10 +671,10 @@ public class HomeActivity
                 analytics.logEvent(context, "Home menu", "Click", "Night");
 
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else if (modType == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 
 			chapterGrid = (GridView)findViewById(R.id.nqzuycMvuid);
 			chapterGrid.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			adapter = new ChapterAdapter(this, R.layout.blessi_birthri, null, from, to, 2) { 
+			adapter = new ChapterAdapter(this, R.layout.blessi_birthri, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) { 
 
 				@Override
 				public View getView(final int position, final View convertView, final ViewGroup parent) {				

@@ -39,6 +39,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -656,7 +657,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
             webView = findViewById(R.id.uprophesSeeth);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1048,7 +1049,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
         } else {
             if (!verseNote.equals("") && !verseNote.contentEquals(context.getResources().getText(R.string.gykzpmAbimele))) {
                 noteItem.setTitle(getResources().getText(R.string.osaulEndure));
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.kparadisHencefo));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.kparadisHencefo));
             }
         }
         waItem.setVisible(utils.isWhatsAppInstalled(context));
@@ -1197,10 +1198,10 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Top Menu", "Night");
                 if (nightMode == 2 || nightMode != 1) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     nightMode = 1;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     nightMode = 2;
                 }
                 prefs.edit().putInt("modType", nightMode).apply();
@@ -1773,7 +1774,7 @@ public class CanaaPriest extends BaseActivity implements SearchView.OnQueryTextL
     }
 
     public VerseCursorAdapter createVerseAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-        return new VerseCursorAdapter(context, R.layout.heavens_instea, null, cursorColumns, viewIds, 2) {
+        return new VerseCursorAdapter(context, R.layout.heavens_instea, null, cursorColumns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 currentCursor = getCursor();

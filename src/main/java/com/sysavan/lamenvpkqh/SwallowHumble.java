@@ -55,7 +55,7 @@ public class SwallowHumble extends Service {
         if (audioManager.isMusicActive()) {
             settings.setAudioState(getApplicationContext(), "music");
         }
-        if (settings.isCallActive(0)) {
+        if (settings.isCallActive(AudioManager.MODE_NORMAL)) {
             settings.setAudioState(getApplicationContext(), "phone");
         }
     }
@@ -81,7 +81,7 @@ public class SwallowHumble extends Service {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(pendingIntent)
                 .setSound(null)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContent(remoteViews)
                 .build();
         notification.bigContentView = remoteViews;
@@ -132,7 +132,7 @@ public class SwallowHumble extends Service {
         Intent dailyIntent = new Intent("Daily");
         Intent randomIntent = new Intent("Random");
         Intent settingsIntent = new Intent("Settings");
-        int pendingFlags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : 67108864;
+        int pendingFlags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE;
 
         PendingIntent bibleBroadcast = PendingIntent.getBroadcast(context, 1, bibleIntent, pendingFlags);
         PendingIntent favoritesBroadcast = PendingIntent.getBroadcast(context, 1, favoritesIntent, pendingFlags);
@@ -278,7 +278,7 @@ public class SwallowHumble extends Service {
 
     public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = 2;
+            int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(channelId, getPackageName() + ".service", importance);
             NotificationManager manager = getSystemService(NotificationManager.class);
             if (manager != null) {
@@ -302,7 +302,7 @@ public class SwallowHumble extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-            if (audioManager == null || settings.isCallActive(0) || audioManager.isMusicActive()) {
+            if (audioManager == null || settings.isCallActive(AudioManager.MODE_NORMAL) || audioManager.isMusicActive()) {
                 return null;
             }
             focusListener = new AudioManager.OnAudioFocusChangeListener() {
