@@ -104,16 +104,16 @@ public class AnalyticsBridgeImpl implements AnalyticsBridge {
 
         MeasurementSdk appMeasurement = this.delegate;
 
-        Object instance = null;
+        Object wrapper = null;
         // Picks the listener wrapper that matches the origin.
         if ("fiam".equals(origin)) {
-            instance = new d_2(appMeasurement, listener);
+            wrapper = new d_2(appMeasurement, listener);
         } else if ("crash".equals(origin) || "clx".equals(origin)) {
-            instance = new f_2(appMeasurement, listener);
+            wrapper = new f_2(appMeasurement, listener);
         }
 
-        if (instance != null) {
-            this.listeners.put(origin, instance);
+        if (wrapper != null) {
+            this.listeners.put(origin, wrapper);
             return new Registration() {
             };
         }

@@ -73,7 +73,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             prefs.edit().putBoolean("vwagonsSeeke", true).apply();
             AppState.setupCompleted = true;
         } else {
-            new DbInitTask(this).execute(new Void[0]);
+            new DbInitTask(this).execute();
         }
     }
 
@@ -162,8 +162,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 database.execSQL("CREATE TABLE IF NOT EXISTS bless " + "(id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT UNIQUE, " +
                         "book int(11) NOT NULL, chapter int(11) NOT NULL, " + "verse TEXT NOT NULL, sent int(4) NOT NULL);");
                 InputStream input = context.getResources().getAssets().open("bless.sql");
-                String strLine = readStream(input);
-                Scanner scanner = new Scanner(strLine);
+                Scanner scanner = new Scanner(readStream(input));
                 while (scanner.hasNextLine()) {
                     String line = scanner.nextLine();
                     database.execSQL(line);
@@ -648,9 +647,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 database.beginTransaction();
                 database.update("notas", values, "_id = " + noteID, null);
                 database.setTransactionSuccessful();
-            } catch (Throwable th2) {
+            } catch (Throwable th) {
                 database.endTransaction();
-                throw th2;
+                throw th;
             }
         }
         database.endTransaction();
@@ -682,9 +681,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String textCursor = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-                String strText = textCursor;
                 // the search text is matched literally, case-insensitively
-                strText = strText.replaceAll("(?i)" + Pattern.quote(queryString),  "<span style='background-color: #" + strBGColorVal + "'>" +
+                String strText = textCursor.replaceAll("(?i)" + Pattern.quote(queryString),  "<span style='background-color: #" + strBGColorVal + "'>" +
                         "<font color='#" + strColorVal +"'>" + "$0" + "</font>" + "</span>");
                 int mID = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 int mNumber = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));

@@ -144,7 +144,6 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        String titl = context.getResources().getString(R.string.image_title);
                         String image = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
                         saveBitmap(context, response, image);
                     }

@@ -68,7 +68,6 @@ public class VerseLinkMovement extends LinkMovementMethod {
                     String[] linkParts = s.split(" ");
                     String[] bookRef = linkParts[0].split(":");
                     String[] chapterVerse = linkParts[1].split(":");
-                    String book = bookRef[1];
                     int chapter = Integer.parseInt(chapterVerse[0]);
                     String[] verseRange = chapterVerse[1].split("-");
                     int verse = Integer.parseInt(verseRange[0]);

@@ -87,8 +87,7 @@ public enum BookListDialog {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 if (adapter != null) {
-                    long xx = adapter.getItemId(position);
-                    final int libro = (int) xx;
+                    final int libro = (int) adapter.getItemId(position);
                     if (libro == selectedBook) {
                         gridView.setItemChecked(position, true);
                     }

@@ -120,7 +120,7 @@ public enum FontSizeDialog {
                     intent.putExtra("BookName", bookName);
                     intent.putExtra("Daily", daily);
                     context.startActivity(intent);
-                    ((Activity) context).overridePendingTransition(R.anim.spoken_anointe, R.anim.sanctua_ashtaro);
+                    activity.overridePendingTransition(R.anim.spoken_anointe, R.anim.sanctua_ashtaro);
                 }
                 release();
             }

@@ -503,8 +503,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         audioLangPref = (ListPreference) findPreference("pref_audio_lang");
         audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
-        Float resultSize = Float.parseFloat(1 + "." + fontSize + "f");
-        appHelper.applyFontScale(context, getResources().getConfiguration(), resultSize);
+        appHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(1 + "." + fontSize + "f"));
         if (statePref != null) {
             statePref.setVisible(false);
         }

@@ -53,7 +53,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 	private String lastChapter,bookName;
 	private ChapterAdapter.ViewHolder selectedHolder;
 	private Dialog dialog;
-	private boolean adShown;
+	private boolean bookDialogShown;
 	private int modType,fontSize;
 
 	@Override
@@ -176,7 +176,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				BookListDialog.INSTANCE.showBookDialog(appContext, bookNumber);
-				adShown = true;
+				bookDialogShown = true;
 			}
 		});
 
@@ -212,7 +212,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 		if (adapter!= null)adapter.swapCursor(null);	
 		if (chapterGrid != null)chapterGrid.setAdapter(null);
 		if (selectedHolder != null)selectedHolder = null;	
-		if (adShown) BookListDialog.INSTANCE.release(); 
+		if (bookDialogShown) BookListDialog.INSTANCE.release(); 
 		if (dialog!=null){dialog.dismiss();dialog.cancel();}
 	}
 
@@ -338,7 +338,7 @@ public class ChaptersActivity extends BaseActivity implements  LoaderManager.Loa
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (adShown) BookListDialog.INSTANCE.release(); 
+		if (bookDialogShown) BookListDialog.INSTANCE.release(); 
 	}
 
 	@Override

@@ -18,13 +18,13 @@ public enum AdmobInterstitialManager {
     private boolean adShown;
     private final AppHelper settings = AppHelper.INSTANCE;
 
-    public synchronized boolean showInterstitial(Context context, AppCompatActivity callback) {
+    public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
         adShown = false;
         if (settings.isAdFree(context)) {
             settings.setAdState(context, "");
         } else if (interstitialAd != null && AppState.admobAdLoaded) {
             adShown = true;
-            interstitialAd.show(callback);
+            interstitialAd.show(activity);
         }
         return adShown;
     }

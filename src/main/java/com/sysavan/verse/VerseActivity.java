@@ -274,9 +274,8 @@ public class VerseActivity extends BaseActivity implements
 			backgroundIndex = helper.getRandomBackground(context);
 			chapterCount = bibleDatabase.getChapterCount(bookId);
 		}
-		String bookmarkKey = getPackageName() + "_";
 		// set the cache key from the verse location
-		cacheKey = bookmarkKey + bookId + chapterNumber + verseNumber;
+		cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 		// set the background
 		rootLayout.setBackground(helper
 				.getBackgroundDrawable(context, backgroundIndex));
@@ -374,14 +373,10 @@ public class VerseActivity extends BaseActivity implements
 	 * */
 	private Uri createShareImageUri(View view, boolean isSmall)
 	{
-		Uri uri;
-		String courier = "";
-		final boolean inserted = true;
 		// capture the screen as an image
 		Bitmap bm = helper.captureView(view);
 		// save the image and get its Uri
-		uri = helper.saveShareImage(context,bm, isSmall, citation, verseText, cacheKey, courier, inserted);
-		return uri;
+		return helper.saveShareImage(context,bm, isSmall, citation, verseText, cacheKey, "", true);
 	}
 
 	/**
